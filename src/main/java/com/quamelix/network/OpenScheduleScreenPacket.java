@@ -126,7 +126,7 @@ public record OpenScheduleScreenPacket(
                 Minecraft mc = Minecraft.getInstance();
                 if (mc == null || mc.level == null || mc.player == null) return;
                 ControllerIdHolder.setConsolePos(pkt.pos);
-                ControllerIdHolder.setNextId(pkt.controllerId);
+                ControllerIdHolder.setNextId(pkt.controllerId + 1);
                 ControllerIdHolder.setScheduleGroups(pkt.scheduleGroups());
                 DebugLog.log("OPEN pos=%s enabled=%b fwd=%.1f gyroStr=%.1f gyroEn=%b", pkt.pos == null ? "NULL" : pkt.pos.toShortString(), pkt.localConfigEnabled(), pkt.localForwardSpeed(), pkt.localGyroStrength(), pkt.localGyroEnabled());
                 ControllerIdHolder.setBalloonScreenActive(true);

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's StringRepresentable (host: Minecraft).
+package net.minecraft.util;
+
+public interface StringRepresentable {
+    String getSerializedName();
+}

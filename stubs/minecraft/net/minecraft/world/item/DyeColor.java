@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's DyeColor (host: Minecraft): the sixteen dye colours.
+package net.minecraft.world.item;
+
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum DyeColor implements StringRepresentable {
+    WHITE, ORANGE, MAGENTA, LIGHT_BLUE, YELLOW, LIME, PINK, GRAY, LIGHT_GRAY, CYAN, PURPLE, BLUE, BROWN, GREEN, RED, BLACK;
+
+    @Override
+    public String getSerializedName() { return name().toLowerCase(Locale.ROOT); }
+}

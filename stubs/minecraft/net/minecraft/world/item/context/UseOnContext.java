@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's UseOnContext (host: Minecraft): a player using an item on a block face.
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class UseOnContext {
+    private final Level level;
+    private final Player player;
+    private final InteractionHand hand;
+    private final ItemStack stack;
+    private final BlockHitResult hit;
+
+    public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
+        this.level = level; this.player = player; this.hand = hand; this.stack = stack; this.hit = hit;
+    }
+
+    protected UseOnContext(UseOnContext o) { this(o.level, o.player, o.hand, o.stack, o.hit); }
+
+    public Level getLevel() { return level; }
+    public Player getPlayer() { return player; }
+    public ItemStack getItemInHand() { return stack; }
+    public BlockHitResult getHitResult() { return hit; }
+
+    public BlockPos getClickedPos() { return hit.getBlockPos(); }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's block state Property (host: Minecraft).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+
+    protected Property(String name) { this.name = name; }
+
+    public String getName() { return name; }
+
+    @Override public String toString() { return name; }
+
+    public abstract List<T> getPossibleValues();
+}
