@@ -80,7 +80,11 @@ public class Host {
         mc.join(clientLevel, player, new ClientPacketListener(serverPlayer));
     }
 
-    private static BlockHitResult hit(BlockPos pos) { return new BlockHitResult(pos.getCenter(), Direction.UP, pos, true); }
+    /** The player can only reach into the world with no screen open. */
+    private BlockHitResult hit(BlockPos pos) {
+        if (mc.screen != null) throw new IllegalStateException("A screen is open");
+        return new BlockHitResult(pos.getCenter(), Direction.UP, pos, true);
+    }
 
     /** The player uses an item (by registry id) on a position: a block item places its block there. */
     public InteractionResult useItemOn(String itemId, BlockPos pos) {

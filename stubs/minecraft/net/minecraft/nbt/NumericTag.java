@@ -3,4 +3,5 @@ package net.minecraft.nbt;
 
 public record NumericTag(byte getId, Number value) implements Tag {
     @Override public Tag copy() { return this; }
+    @Override public String toString() { return String.valueOf(value); }
 }
