@@ -116,11 +116,13 @@ public class Host {
         }
     }
 
+    /** The mouse moves; the game draws a frame with it there before the next input event arrives. */
     private void moveMouse(double x, double y) {
         mouseX = x;
         mouseY = y;
         double scale = mc.getWindow().getGuiScale();
         mc.mouseHandler.setPosition(x * scale, y * scale);
+        frame();
     }
 
     private Screen screen() {
