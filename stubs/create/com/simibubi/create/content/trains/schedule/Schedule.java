@@ -12,8 +12,9 @@ public class Schedule {
     public static List<Pair<ResourceLocation, Supplier<? extends ScheduleInstruction>>> INSTRUCTION_TYPES = new ArrayList<>();
 
     static {
-        INSTRUCTION_TYPES.add(Pair.of(ResourceLocation.fromNamespaceAndPath("create", "destination"), () -> new ScheduleInstruction() {}));
-        INSTRUCTION_TYPES.add(Pair.of(ResourceLocation.fromNamespaceAndPath("create", "throttle"), () -> new ScheduleInstruction() {}));
+        for (String type : new String[]{"destination", "package_delivery", "package_retrieval", "rename", "throttle"}) {
+            INSTRUCTION_TYPES.add(Pair.of(ResourceLocation.fromNamespaceAndPath("create", type), () -> new ScheduleInstruction() {}));
+        }
     }
 
     public final List<ScheduleInstruction> entries = new ArrayList<>();
