@@ -169,11 +169,11 @@ public class Host {
         throw new IllegalArgumentException("No key mapping " + name);
     }
 
-    /** Draws one frame: the open screen, or in game the HUD. */
+    /** Draws one frame: the in-game GUI (HUD), then the open screen over it. */
     public GuiGraphics frame() {
         GuiGraphics g = new GuiGraphics();
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
         if (mc.screen != null) mc.screen.render(g, (int) mouseX, (int) mouseY, 0f);
-        else NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
         return g;
     }
 

@@ -1,0 +1,68 @@
+package com.quamelix.network;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.quamelix.Game;
+import com.quamelix.block.ControlConsoleBlockEntity;
+import com.quamelix.client.ActionEntry;
+import host.Host;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** The server's checks on client packets: reach (8 blocks for local config, 64 for actions) and finite values. */
+class PacketChecksTest {
+    private static void send(BlockPos pos, double forward, double yawDamping) {
+        Minecraft.getInstance().getConnection().send(new LocalConfigUpdatePacket(pos, true, forward, 10, 5, 5, 30, 30, 100,
+                3, 0.6, 5000, 10, yawDamping, true));
+    }
+
+    private static ControlConsoleBlockEntity console(Host host, BlockPos pos) {
+        host.useItemOn("create_balloon:control_console", pos);
+        return (ControlConsoleBlockEntity) host.serverLevel.getBlockEntity(pos);
+    }
+
+    @Test
+    void localConfigRejectedBeyondEightBlocksAndForNonFiniteValues() {
+        Host host = Game.host();
+        BlockPos pos = new BlockPos(300, 64, 0);
+        ControlConsoleBlockEntity cce = console(host, pos);
+        try {
+            host.serverPlayer.setPos(new Vec3(308.5, 64.5, 0.5)); // exactly 8 blocks from the centre
+            send(pos, 11, 2);
+            assertEquals(11, cce.openPacket().localForwardSpeed());
+            host.serverPlayer.setPos(new Vec3(308.6, 64.5, 0.5));
+            send(pos, 12, 2);
+            assertEquals(11, cce.openPacket().localForwardSpeed());
+            host.serverPlayer.setPos(new Vec3(300.5, 64.5, 0.5));
+            send(pos, Double.NaN, 2);
+            send(pos, 13, Double.POSITIVE_INFINITY);
+            assertEquals(11, cce.openPacket().localForwardSpeed());
+            assertEquals(2, cce.openPacket().localGyroYawDamping());
+        } finally {
+            host.serverPlayer.setPos(new Vec3(0.5, 64, 0.5));
+        }
+    }
+
+    @Test
+    void actionsRejectedBeyondSixtyFourBlocks() {
+        Host host = Game.host();
+        BlockPos pos = new BlockPos(301, 64, 0);
+        ControlConsoleBlockEntity cce = console(host, pos);
+        ListTag one = ActionEntry.toGroups(List.of(List.of(new ActionEntry())));
+        ListTag two = ActionEntry.toGroups(List.of(List.of(), List.of()));
+        try {
+            host.serverPlayer.setPos(new Vec3(365.5, 64.5, 0.5)); // exactly 64 blocks from the centre
+            Minecraft.getInstance().getConnection().send(new ActionsUpdatePacket(pos, one));
+            assertEquals(1, cce.getScheduleGroups().size());
+            host.serverPlayer.setPos(new Vec3(365.6, 64.5, 0.5));
+            Minecraft.getInstance().getConnection().send(new ActionsUpdatePacket(pos, two));
+            assertEquals(1, cce.getScheduleGroups().size());
+        } finally {
+            host.serverPlayer.setPos(new Vec3(0.5, 64, 0.5));
+        }
+    }
+}
