@@ -1,5 +1,6 @@
 package com.quamelix;
 
+import static com.quamelix.Game.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,11 +16,6 @@ import org.junit.jupiter.api.Test;
 
 /** Rules of the balloon screen's movement and gyro tabs: slider mappings and clamps, typed values. */
 class BalloonScreenRulesTest {
-    private static void tap(Host host, double x, double y) {
-        host.click(x, y, 0);
-        host.release(x, y, 0);
-    }
-
     /** Drags the held mouse to (x, y); the screen follows the mouse on the next frame. */
     private static void dragTo(Host host, double x, double y) {
         host.drag(x, y, 0);
@@ -52,7 +48,7 @@ class BalloonScreenRulesTest {
     void speedTurnAndGyroSlidersMapAndClamp() {
         Host host = Game.host();
         open(host, new BlockPos(310, 64, 0), 5000, 500);
-        tap(host, 70, 60); // movement tab
+        tap(70, 60); // movement tab
         // A stored forward speed above 1000 puts its knob at the top of the bar, where it is grabbed.
         host.click(120, 33, 0);
         assertEquals(1000, ControllerIdHolder.getLocalForwardSpeed());
@@ -82,7 +78,7 @@ class BalloonScreenRulesTest {
         assertEquals(1, ControllerIdHolder.getLocalTurnLeftSpeed());
         end(host, 100, 61);
 
-        tap(host, 70, 80); // gyro tab
+        tap(70, 80); // gyro tab
         host.click(164, 170, 0); // progress 249: 1 + 249 * 9 / 500 = 5.48, kept whole
         assertEquals(5, ControllerIdHolder.getLocalGyroStrength());
         dragTo(host, 266, 170); // progress 770: 10 + 270 * 20
@@ -90,10 +86,10 @@ class BalloonScreenRulesTest {
         dragTo(host, 420, 170);
         assertEquals(10010, ControllerIdHolder.getLocalGyroStrength());
         end(host, 420, 170);
-        tap(host, 120, 150); // strength label: type a value
+        tap(120, 150); // strength label: type a value
         keys(host, 259, 259, 259, 259, 259, 48, 257);
         assertEquals(1, ControllerIdHolder.getLocalGyroStrength());
-        tap(host, 120, 150);
+        tap(120, 150);
         keys(host, 259, 57, 57, 57, 57, 57, 257);
         assertEquals(10010, ControllerIdHolder.getLocalGyroStrength());
         host.mc.setScreen(null);
@@ -103,24 +99,24 @@ class BalloonScreenRulesTest {
     void typedSpeedsClampPerBar() {
         Host host = Game.host();
         open(host, new BlockPos(312, 64, 0), 10, 30);
-        tap(host, 70, 60); // movement tab
-        tap(host, 121, 185); // forward value "10"
+        tap(70, 60); // movement tab
+        tap(121, 185); // forward value "10"
         keys(host, 259, 259, 53, 48, 48, 48, 257);
         assertEquals(1000, ControllerIdHolder.getLocalForwardSpeed());
-        tap(host, 121, 185);
+        tap(121, 185);
         keys(host, 259, 259, 259, 259, 45, 257); // "-" is no number: kept
         assertEquals(1000, ControllerIdHolder.getLocalForwardSpeed());
-        tap(host, 121, 185);
+        tap(121, 185);
         keys(host, 259, 259, 259, 259, 48, 257);
         assertEquals(1, ControllerIdHolder.getLocalForwardSpeed());
-        tap(host, 163, 185); // ascend value "5"
+        tap(163, 185); // ascend value "5"
         keys(host, 259, 49, 53, 48, 257);
         assertEquals(100, ControllerIdHolder.getLocalAscendSpeed());
-        tap(host, 200, 80); // turn right label
+        tap(200, 80); // turn right label
         keys(host, 259, 259, 52, 48, 48, 257);
         assertEquals(360, ControllerIdHolder.getLocalTurnRightSpeed());
-        tap(host, 253, 150);
-        tap(host, 253, 150); // double click on the lift value
+        tap(253, 150);
+        tap(253, 150); // double click on the lift value
         keys(host, 259, 259, 259, 48, 257);
         assertEquals(1, ControllerIdHolder.getLocalLiftPower());
         host.mc.setScreen(null);
@@ -132,27 +128,27 @@ class BalloonScreenRulesTest {
         BlockPos pos = new BlockPos(311, 64, 0);
         host.useItemOn("create_balloon:control_console", pos);
         host.useBlock(pos);
-        tap(host, 200, 40); // add a card
-        tap(host, 150, 80); // row 0 mode: config, item lift force (0..10000)
+        tap(200, 40); // add a card
+        tap(150, 80); // row 0 mode: config, item lift force (0..10000)
         int[] clear = {259, 259, 259, 259, 259, 259, 259, 259};
-        tap(host, 250, 80);
+        tap(250, 80);
         keys(host, clear);
         keys(host, 50, 48, 48, 48, 48, 257); // 20000
         assertTrue(host.frame().strings.contains("10000"));
-        tap(host, 250, 80);
+        tap(250, 80);
         keys(host, clear);
         keys(host, 46, 257); // "." is no number: kept
         assertTrue(host.frame().strings.contains("10000"));
-        tap(host, 250, 80);
+        tap(250, 80);
         keys(host, clear);
         keys(host, 45, 53, 257); // -5
 
-        tap(host, 210, 128); // add row 1
-        tap(host, 150, 130); // row 1 mode: config
-        for (int i = 0; i < 8; i++) tap(host, 200, 130); // item 8: gyro enabled
+        tap(210, 128); // add row 1
+        tap(150, 130); // row 1 mode: config
+        for (int i = 0; i < 8; i++) tap(200, 130); // item 8: gyro enabled
         String[][] words = {{"off", "Off"}, {"yes", "On"}, {"maybe", "On"}, {"2", "On"}, {"0", "Off"}};
         for (String[] w : words) {
-            tap(host, 250, 130);
+            tap(250, 130);
             keys(host, clear);
             for (char c : w[0].toUpperCase().toCharArray()) host.key(c);
             host.key(257);
@@ -161,7 +157,7 @@ class BalloonScreenRulesTest {
         }
         try {
             host.serverPlayer.setPos(pos.getCenter());
-            tap(host, 315, 100); // confirm the card
+            tap(315, 100); // confirm the card
         } finally {
             host.serverPlayer.setPos(new Vec3(0.5, 64, 0.5));
         }

@@ -1,5 +1,6 @@
 package com.quamelix;
 
+import static com.quamelix.Game.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -61,11 +62,6 @@ class ConsoleScreenJobsTest {
     }
 
     private void keys(String s) { for (char c : s.toCharArray()) host.key(c == '\b' ? 259 : c); }
-
-    private void tap(double x, double y) {
-        host.click(x, y, 0);
-        host.release(x, y, 0);
-    }
 
     private void doubleClickTitle() { tap(200, 15); tap(200, 15); }
 

@@ -1,5 +1,6 @@
 package com.quamelix.client;
 
+import static com.quamelix.Game.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,11 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** Text typed into a card's text row: surrogates joined, control characters dropped, nothing taken when not editing. */
 class TextInputHandlerTest {
-    private static void tap(Host host, double x, double y) {
-        host.click(x, y, 0);
-        host.release(x, y, 0);
-    }
-
     private static String typed(Host host, String text) {
         ControllerIdHolder.textEditBuf = "";
         host.type(text);
@@ -28,10 +24,10 @@ class TextInputHandlerTest {
         BlockPos pos = new BlockPos(320, 64, 0);
         host.useItemOn("create_balloon:control_console", pos);
         host.useBlock(pos);
-        tap(host, 200, 40); // add a card
-        tap(host, 150, 80); // row mode: config
-        tap(host, 150, 80); // row mode: text
-        tap(host, 200, 80); // start editing the text
+        tap(200, 40); // add a card
+        tap(150, 80); // row mode: config
+        tap(150, 80); // row mode: text
+        tap(200, 80); // start editing the text
         assertTrue(ControllerIdHolder.textEditActive);
 
         assertEquals("\uD83E\uDD14", typed(host, "\uD83D\uD83E\uDD14")); // the second high surrogate replaces the first
@@ -44,7 +40,7 @@ class TextInputHandlerTest {
         host.type("more");
         assertEquals("kept", ControllerIdHolder.textEditBuf); // not editing: nothing taken
 
-        tap(host, 200, 80);
+        tap(200, 80);
         host.mc.setScreen(null); // closed while still editing
         host.openTrainSchedule();
         assertEquals("", typed(host, "zz")); // not a balloon screen
