@@ -21,6 +21,5 @@ public class Registry<T> {
 
     public T get(ResourceLocation id) { return byId.get(id); }
     public ResourceLocation getKey(T value) { return byValue.get(value); }
-    public Iterable<ResourceLocation> keySet() { return byId.keySet(); }
     @Override public String toString() { return name; }
 }

@@ -17,12 +17,9 @@ public class CompoundTag implements Tag {
     }
 
     public void put(String key, Tag tag) { tags.put(key, tag); }
-    public Tag get(String key) { return tags.get(key); }
-    public boolean contains(String key) { return tags.containsKey(key); }
     public void putByte(String key, byte v) { tags.put(key, new NumericTag((byte) 1, v)); }
     public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
     public void putInt(String key, int v) { tags.put(key, new NumericTag((byte) 3, v)); }
-    public void putLong(String key, long v) { tags.put(key, new NumericTag((byte) 4, v)); }
     public void putDouble(String key, double v) { tags.put(key, new NumericTag((byte) 6, v)); }
     public void putString(String key, String v) { tags.put(key, new StringTag(v)); }
 
@@ -30,7 +27,6 @@ public class CompoundTag implements Tag {
     public byte getByte(String key) { return number(key).byteValue(); }
     public boolean getBoolean(String key) { return getByte(key) != 0; }
     public int getInt(String key) { return number(key).intValue(); }
-    public long getLong(String key) { return number(key).longValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
     public ListTag getList(String key, int type) { return tags.get(key) instanceof ListTag l ? l : new ListTag(); }

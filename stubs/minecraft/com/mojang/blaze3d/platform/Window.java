@@ -6,7 +6,6 @@ public final class Window {
     private final int width = 854, height = 480, guiScale = 2;
 
     public long getWindow() { return handle; }
-    public int getScreenWidth() { return width; }
     public int getScreenHeight() { return height; }
     public int getGuiScaledWidth() { return width / guiScale; }
     public int getGuiScaledHeight() { return height / guiScale; }

@@ -9,6 +9,4 @@ public class ServerPlayer extends Player {
         super(level, position);
         level.players().add(this);
     }
-
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
 }

@@ -14,7 +14,6 @@ public abstract class Entity {
     }
 
     public Level level() { return level; }
-    public Vec3 position() { return position; }
     public void setPos(Vec3 position) { this.position = position; }
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
 }

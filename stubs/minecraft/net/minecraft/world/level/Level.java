@@ -55,8 +55,6 @@ public abstract class Level {
 
     public int getBestNeighborSignal(BlockPos pos) { return signals.getOrDefault(pos, 0); }
 
-    public boolean hasNeighborSignal(BlockPos pos) { return getBestNeighborSignal(pos) > 0; }
-
     /** Stand-in for a redstone source next to pos: records its strength and tells the block there. */
     public void setNeighborSignal(BlockPos pos, int strength) {
         signals.put(pos, strength);

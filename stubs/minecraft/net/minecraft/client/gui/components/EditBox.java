@@ -27,7 +27,6 @@ public class EditBox extends AbstractWidget {
         if (responder != null) responder.accept(value);
     }
 
-    public void setMaxLength(int max) { maxLength = max; }
     public void setEditable(boolean editable) { this.editable = editable; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
 

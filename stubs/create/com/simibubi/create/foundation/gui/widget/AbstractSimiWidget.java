@@ -18,8 +18,6 @@ public abstract class AbstractSimiWidget extends AbstractWidget {
         return self;
     }
 
-    public List<Component> getToolTip() { return toolTip; }
-
     @Override
     public void onClick(double mx, double my) { onClick.run(); }
 }
