@@ -17,7 +17,6 @@ public class Schedule {
         }
     }
 
-    public final List<ScheduleInstruction> entries = new ArrayList<>();
     public boolean cyclic = true;
     public int savedProgress;
 

@@ -1,4 +1,4 @@
-// Stand-in for Create's ScheduleScreen (host: Create): the train schedule editor. Draws its entries, an
+// Stand-in for Create's ScheduleScreen (host: Create): the train schedule editor. Draws an
 // "add instruction" card that opens the instruction editor with the type options, the schedule item, and
 // the confirm, cyclic, skip and reset buttons.
 package com.simibubi.create.content.trains.schedule;
@@ -56,13 +56,7 @@ public class ScheduleScreen extends AbstractContainerScreen<ScheduleMenu> {
     }
 
     protected void renderSchedule(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        List<? extends Component> names = Schedule.getTypeOptions(Schedule.INSTRUCTION_TYPES);
-        int y = topPos + 25;
-        for (ScheduleInstruction entry : schedule.entries) {
-            g.drawString(font, names.get(0), leftPos + 30, y + 6, 0x505050, false);
-            y += 32;
-        }
-        AllGuiTextures.SCHEDULE_CARD_NEW.render(g, leftPos + 25, y);
+        AllGuiTextures.SCHEDULE_CARD_NEW.render(g, leftPos + 25, topPos + 25);
     }
 
     protected void renderForeground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
@@ -80,10 +74,9 @@ public class ScheduleScreen extends AbstractContainerScreen<ScheduleMenu> {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        int y = topPos + 25 + schedule.entries.size() * 32;
+        int y = topPos + 25;
         if (editing == null && button == 0 && mouseX >= leftPos + 25 && mouseX < leftPos + 220 && mouseY >= y && mouseY < y + 22) {
-            ScheduleInstruction added = Schedule.INSTRUCTION_TYPES.get(0).getSecond().get();
-            startEditing(added, confirmed -> { if (confirmed) schedule.entries.add(added); }, false);
+            startEditing(Schedule.INSTRUCTION_TYPES.get(0).getSecond().get(), confirmed -> {}, false);
             return true;
         }
         return super.mouseClicked(mouseX, mouseY, button);
