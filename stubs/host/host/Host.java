@@ -184,7 +184,7 @@ public class Host {
         mc.setScreen(factory.createScreen(container, new ModListScreen()));
     }
 
-    /** Saves every block entity of the world to its data and loads it back into a new instance. */
+    /** Saves every block entity and the world's saved data, and loads each back into a new instance. */
     public List<CompoundTag> saveAndReload() {
         List<CompoundTag> saved = new ArrayList<>();
         for (Map.Entry<BlockPos, BlockEntity> e : List.copyOf(serverLevel.blockEntities().entrySet())) {
@@ -192,6 +192,7 @@ public class Host {
             saved.add(tag);
             serverLevel.setBlockEntity(BlockEntity.loadStatic(e.getKey(), serverLevel.getBlockState(e.getKey()), tag.copy(), REGISTRIES));
         }
+        saved.addAll(serverLevel.getDataStorage().saveAndReload(REGISTRIES));
         return saved;
     }
 

@@ -29,8 +29,6 @@ class ConsoleScreenJobsTest {
     @BeforeEach
     void setUp() {
         host = Game.host();
-        ControllerIdHolder.setCustomTitle(null); // shared statics that outlive a screen
-        ControllerIdHolder.textEditActive = false;
     }
 
     @AfterEach
@@ -67,11 +65,12 @@ class ConsoleScreenJobsTest {
 
     @Test
     void job2UsingTheSecondConsoleOpensTheBalloonScreenWithItsId() {
-        ControllerIdHolder.setNextId(1);
-        place(100, 0);
+        BlockPos first = place(100, 0);
         BlockPos second = place(100, 2);
+        int id = saved(second).getInt("controllerId"); // the save also reloads the world's id counter
+        assertEquals(id - 1, saved(first).getInt("controllerId"));
         GuiGraphics g = open(second);
-        assertTrue(g.strings.contains("Controller #2"), g.strings.toString());
+        assertTrue(g.strings.contains("Controller #" + id), g.strings.toString());
         assertEquals(second, ControllerIdHolder.getConsolePos());
         List<ItemStack> items = g.items;
         assertEquals(1, items.size());
@@ -82,6 +81,9 @@ class ConsoleScreenJobsTest {
         // The cyclic button stays, as reset config.
         host.release(110, 205, 0);
         assertTrue(host.frame().tooltips.contains("Reset Config"));
+        open(first); // a console placed after opening an older one still gets a new id
+        host.mc.setScreen(null);
+        assertEquals(id + 1, saved(place(100, 4)).getInt("controllerId"));
     }
 
     @Test
@@ -89,6 +91,12 @@ class ConsoleScreenJobsTest {
         BlockPos p = place(101, 0);
         open(p);
         String def = "Controller #" + saved(p).getInt("controllerId");
+        tap(200, 40);  // add card, text mode, type into its text row
+        tap(150, 78);
+        tap(150, 78);
+        tap(200, 78);
+        host.type("Hi");
+        tap(20, 120);  // a click outside the editor closes it: typing goes to the title again
         doubleClickTitle();
         host.type(" Alpha");
         host.key(257);
@@ -102,6 +110,12 @@ class ConsoleScreenJobsTest {
         tap(300, 150);
         assertTrue(host.frame().strings.contains(def));
         assertEquals(null, ControllerIdHolder.getCustomTitle());
+        doubleClickTitle();
+        host.type("Gamma");
+        host.key(257);
+        host.mc.setScreen(null);
+        BlockPos next = place(101, 2);
+        assertTrue(open(next).strings.contains("Controller #" + saved(next).getInt("controllerId")));
     }
 
     @Test
@@ -168,6 +182,14 @@ class ConsoleScreenJobsTest {
         assertTrue(settled > spun);
         host.tick(5);
         assertEquals(settled, angle.getDouble(host.mc.screen));
+        try {
+            tap(131, 208); // local config off: the switch flips the global gyro, saved to the config file
+            tap(225, 130);
+            assertTrue(Files.readAllLines(host.configDir.resolve("create_balloon-common.toml")).contains("gyro.gyroEnabled = false"));
+        } finally {
+            ModConfigs.GYRO_ENABLED.set(ModConfigs.GYRO_ENABLED.getDefault());
+            ModConfigs.SPEC.save();
+        }
     }
 
     @Test
@@ -210,7 +232,8 @@ class ConsoleScreenJobsTest {
         tap(150, 78);  // mode: action -> config
         tap(150, 78);  // config -> text
         tap(200, 78);  // edit the text
-        host.type("Hi \uD83D\uDE00!");
+        host.type("Hi \uD83D\uDE00!\uD83C\uDF88");
+        host.key(259); // Backspace removes the whole balloon
         assertTrue(host.frame().strings.contains("Hi \uD83D\uDE00!\u258A"));
         host.key(257);
         tap(315, 100); // confirm

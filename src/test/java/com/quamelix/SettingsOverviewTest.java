@@ -36,7 +36,7 @@ class SettingsOverviewTest {
             openByKeys(host);
             List<String> drawn = host.frame().strings;
             assertEquals("77", drawn.get(drawn.indexOf("Forward Speed") + 1), drawn.toString());
-            assertTrue(drawn.contains("Settings Overview"));
+            assertTrue(drawn.containsAll(List.of("Settings Overview", "Log Level")), drawn.toString());
             assertTrue(host.click(100, 230, 0)); // confirm
             assertNull(host.mc.screen);
             openByKeys(host);

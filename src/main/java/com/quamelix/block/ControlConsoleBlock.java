@@ -1,6 +1,5 @@
 package com.quamelix.block;
 
-import com.quamelix.ControllerIdHolder;
 import com.quamelix.DebugLog;
 import com.quamelix.client.ActionEntry;
 import com.quamelix.network.TextSyncPacket;
@@ -9,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -20,6 +21,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -41,8 +43,34 @@ public class ControlConsoleBlock extends Block implements EntityBlock {
 
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof ControlConsoleBlockEntity cce) {
-            cce.setControllerId(ControllerIdHolder.getNextId());
+        if (level instanceof ServerLevel sl && level.getBlockEntity(pos) instanceof ControlConsoleBlockEntity cce) {
+            cce.setControllerId(IdCounter.get(sl).next());
+        }
+    }
+
+    /** 服务端的控制台编号计数器，随主世界存档保存；ControllerIdHolder 的计数器只给客户端标题用。 */
+    static class IdCounter extends SavedData {
+        private int nextId = 1;
+
+        static IdCounter get(ServerLevel level) {
+            return level.getServer().overworld().getDataStorage().computeIfAbsent(new SavedData.Factory<>(IdCounter::new, IdCounter::load), "create_balloon_controller_ids");
+        }
+
+        private static IdCounter load(CompoundTag tag, HolderLookup.Provider registries) {
+            IdCounter counter = new IdCounter();
+            counter.nextId = tag.getInt("nextId");
+            return counter;
+        }
+
+        int next() {
+            setDirty();
+            return nextId++;
+        }
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            tag.putInt("nextId", nextId);
+            return tag;
         }
     }
 

@@ -61,7 +61,7 @@ public final class SettingsOverviewScreen extends Screen {
 				{ t("config.create_balloon.gyro_damping"), fmt(ModConfigs.GYRO_DAMPING.get()) },
 				{ t("config.create_balloon.gyro_authority"), fmt(ModConfigs.GYRO_AUTHORITY.get()) },
 				{ t("config.create_balloon.gyro_yaw_damping"), fmt(ModConfigs.GYRO_YAW_DAMPING.get()) },
-				{ t("create_balloon.action_editor.text_hint"), String.valueOf(ModConfigs.LOG_LEVEL.get().ordinal()) },
+				{ t("config.create_balloon.log_level"), String.valueOf(ModConfigs.LOG_LEVEL.get().ordinal()) },
 		};
 	}
 	private String t(String key) { return Component.translatable(key).getString(); }

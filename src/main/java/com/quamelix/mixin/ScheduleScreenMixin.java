@@ -2640,6 +2640,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             if (mouseX >= confirmX && mouseX < confirmX + 16 && mouseY >= confirmY && mouseY < confirmY + 16) {
                 createBalloon$createActionEntry();
                 this.createBalloon$actionEditorOpen = false;
+                ControllerIdHolder.textEditActive = false; ControllerIdHolder.textEditBuf = "";
                 cir.setReturnValue(true); return;
             }
             // ---- 行2 删除整卡 ----
@@ -2656,6 +2657,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 }
                 this.createBalloon$editActionIdx = -1;
                 this.createBalloon$actionEditorOpen = false;
+                ControllerIdHolder.textEditActive = false; ControllerIdHolder.textEditBuf = "";
                 cir.setReturnValue(true); return;
             }
             // ---- 滚动条点击 ----
@@ -2691,6 +2693,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             // counts as inside.
             if (mouseX < ex || mouseX > ex + editorW2 || mouseY < ey || mouseY > ey + editorH2) {
                 this.createBalloon$actionEditorOpen = false;
+                ControllerIdHolder.textEditActive = false; ControllerIdHolder.textEditBuf = "";
                 cir.setReturnValue(true); return;
             }
             // Clicks inside the editor that hit no control return without setting a result, so
@@ -2771,7 +2774,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             int gCbY = centerY + 4;
             if (mouseX >= gCbX && mouseX <= gCbX + gCb && mouseY >= gCbY && mouseY <= gCbY + gCb) {
                 // In local mode this toggles the local gyro flag and syncs it. Otherwise it flips
-                // the global ModConfigs value.
+                // the global ModConfigs value and syncs the speed config, whose handler saves it.
                 if (this.createBalloon$localConfigEnabled) {
                     // 本地模式：切换本地陀螺仪开关
                     ControllerIdHolder.setLocalGyroEnabled(!ControllerIdHolder.isLocalGyroEnabled());
@@ -2779,6 +2782,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 } else {
                     // 全局模式：切换全局陀螺仪开关
                     ModConfigs.GYRO_ENABLED.set(!(Boolean) ModConfigs.GYRO_ENABLED.get());
+                    createBalloon$syncSpeedConfig();
                 }
                 cir.setReturnValue(true);
                 return;
@@ -3333,7 +3337,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                     createBalloon$saveEditRow();
                     cir.setReturnValue(true); return;
                 } else if (keyCode == 259 && !ControllerIdHolder.textEditBuf.isEmpty()) {
-                    ControllerIdHolder.textEditBuf = ControllerIdHolder.textEditBuf.substring(0, ControllerIdHolder.textEditBuf.length() - 1);
+                    ControllerIdHolder.textEditBuf = ControllerIdHolder.textEditBuf.substring(0, ControllerIdHolder.textEditBuf.offsetByCodePoints(ControllerIdHolder.textEditBuf.length(), -1));
                     cir.setReturnValue(true); return;
                 }
                 // Keys other than Enter, Escape and a non-empty Backspace are not consumed here,
@@ -3568,5 +3572,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         ControllerIdHolder.setBalloonScreenActive(false);
         ControllerIdHolder.setConsolePos(null);
         ControllerIdHolder.clearLocalConfig();
+        ControllerIdHolder.setCustomTitle(null);
+        ControllerIdHolder.textEditActive = false; ControllerIdHolder.textEditBuf = "";
     }
 }
