@@ -3,6 +3,7 @@
 // client sides share a loopback connection. Each method below is one thing a player or the game does.
 package host;
 
+import com.mojang.authlib.GameProfile;
 import com.simibubi.create.Create;
 import com.simibubi.create.content.trains.schedule.ScheduleMenu;
 import com.simibubi.create.content.trains.schedule.ScheduleScreen;
@@ -11,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -57,7 +59,7 @@ public class Host {
     public final Object mod;
     public final Minecraft mc = new Minecraft();
     public final ServerLevel serverLevel = new ServerLevel();
-    public final ServerPlayer serverPlayer = new ServerPlayer(serverLevel, new Vec3(0.5, 64, 0.5));
+    public final ServerPlayer serverPlayer = new ServerPlayer(serverLevel, new Vec3(0.5, 64, 0.5), new GameProfile(UUID.randomUUID(), "Player"));
     public final ClientLevel clientLevel = new ClientLevel();
     public final LocalPlayer player = new LocalPlayer(clientLevel, new Vec3(0.5, 64, 0.5));
     public final List<KeyMapping> keyMappings = new ArrayList<>();
@@ -77,6 +79,7 @@ public class Host {
         modBus.post(new RegisterKeyMappingsEvent(keyMappings));
         configDir = Files.createDirectories(gameDir.resolve("config"));
         for (ModConfig cfg : container.getConfigs()) cfg.spec().setConfigFile(configDir.resolve(cfg.getFileName()));
+        serverLevel.getServer().setSingleplayerProfile(serverPlayer.getGameProfile());
         mc.join(clientLevel, player, new ClientPacketListener(serverPlayer));
     }
 

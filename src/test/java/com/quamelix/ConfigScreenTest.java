@@ -31,6 +31,7 @@ class ConfigScreenTest {
             // Rows start at y 36 (24 apart); slider 225..293, value text 297.., reset 343..357.
             assertTrue(host.click(242, 46, 0)); // lift force slider at a quarter
             assertTrue(host.drag(259, 46, 0)); // dragged to half
+            assertTrue(host.drag(259, 70, 0)); // drifting onto the ascend row still drags the lift slider
             host.release(259, 46, 0);
             assertTrue(host.wheel(250, 70, 1)); // ascend speed 5 -> 6
             click(host, 310, 94); // descend speed value: "5.0"

@@ -12,10 +12,13 @@ import host.Host;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -145,6 +148,20 @@ class ConsoleScreenJobsTest {
         host.key(257);
         assertTrue(host.frame().strings.contains("77"));
         assertEquals(77.0, saved(p).getDouble("localForwardSpeed"));
+        // Dragging the left turn slider's knob sends one update a frame, from the slider alone.
+        int[] sent = {0};
+        host.mc.join(host.clientLevel, host.player, new ClientPacketListener(host.serverPlayer) {
+            @Override public void send(CustomPacketPayload payload) { sent[0]++; super.send(payload); }
+        });
+        try {
+            host.click(232, 61, 0);
+            sent[0] = 0;
+            host.drag(250, 20, 0);
+            assertEquals(1, sent[0]);
+            host.release(250, 20, 0);
+        } finally {
+            host.mc.join(host.clientLevel, host.player, new ClientPacketListener(host.serverPlayer));
+        }
         try {
             tap(131, 208); // local config off: the tab now edits the global config
             host.click(225, 151, 0); // a quarter along the envelope lift bar
@@ -222,6 +239,29 @@ class ConsoleScreenJobsTest {
         tap(290, 150);  // delete the copy
         assertEquals(1, saved(p).getList("scheduleGroups", 9).size());
         assertTrue(open(p).strings.contains("Config Item:Lift Force=42"));
+        tap(200, 115);  // add a card below it, then delete that new card in its editor: the saved card stays
+        tap(100, 100);
+        assertEquals(1, saved(p).getList("scheduleGroups", 9).size());
+    }
+
+    @Test
+    void job7ConfigValueEditedUnderACommaLocaleKeepsItsFraction() {
+        open(place(109, 0));
+        tap(200, 40);   // add card
+        tap(150, 78);   // row 0: action -> config mode
+        tap(250, 78);   // value field: type 2.5, Enter
+        keys("\b\b\b\b\b\b2.5");
+        host.key(257);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap(250, 78); // the field starts from 2.5; type 7, Enter
+            keys("7");
+            host.key(257);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(host.frame().strings.contains("2.6"), host.frame().strings.toString());
     }
 
     @Test

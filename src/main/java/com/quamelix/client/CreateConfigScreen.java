@@ -6,6 +6,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.common.ModConfigSpec;
+import java.util.Locale;
 
 /**
  * 气球控制器配置界面。
@@ -224,9 +225,9 @@ public final class CreateConfigScreen extends Screen {
 
         // ── 配置条目 ──
         ConfigItem[] items = currentItems();
-        // Recomputed every frame; the mouse handlers act on the row found by the latest render
-        // rather than doing their own row hit test.
-        hoveredRow = -1;
+        // Recomputed every frame except during a slider drag, which keeps the grabbed row; the mouse
+        // handlers act on this row rather than doing their own row hit test.
+        if (!dragging) hoveredRow = -1;
 
         int cx = contentX(), cr = contentRight();
         int sliderX = cx + 128;
@@ -240,7 +241,7 @@ public final class CreateConfigScreen extends Screen {
             int ry = rowY(i);
             // Inclusive bounds; the 4 px gap keeps one row's bottom edge off the next row.
             boolean hover = mx >= cx && mx <= cr && my >= ry && my <= ry + ROW_H;
-            if (hover) hoveredRow = i;
+            if (hover && !dragging) hoveredRow = i;
 
             // 悬停行背景
             if (hover) g.fill(cx, ry, cr, ry + ROW_H, 0x22FFFFFF);
@@ -384,8 +385,9 @@ public final class CreateConfigScreen extends Screen {
                 editing = true;
                 editIdx = hoveredRow;
                 // Only ranges with min of 10 or more start with a whole-number buffer; the rest,
-                // integer settings included, start like "100.0", which parseDouble still accepts.
-                editBuf = item.min >= 10 ? String.format("%.0f", item.get()) : String.format("%.1f", item.get());
+                // integer settings included, start like "100.0" (a point in every locale), which
+                // parseDouble still accepts.
+                editBuf = item.min >= 10 ? String.format(Locale.ROOT, "%.0f", item.get()) : String.format(Locale.ROOT, "%.1f", item.get());
                 return true;
             }
 
@@ -409,7 +411,7 @@ public final class CreateConfigScreen extends Screen {
 
     @Override
     public boolean mouseDragged(double mx, double my, int btn, double dx, double dy) {
-        // Applies to whichever row the last render found under the pointer.
+        // Applies to the row grabbed when the drag began.
         if (dragging && hoveredRow >= 0) {
             applySlider(mx);
             return true;

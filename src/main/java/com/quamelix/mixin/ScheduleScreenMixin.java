@@ -1053,6 +1053,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         float z = 800f;
         g.pose().pushPose();
         g.pose().translate(0, 0, z);
+        boolean scissorOn = false;
         try {
             Class<?> allGui = Class.forName("com.simibubi.create.foundation.gui.AllGuiTextures");
             Object cardLight   = allGui.getField("SCHEDULE_CARD_LIGHT").get(null);
@@ -1087,6 +1088,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             if (scroll > maxScroll) scroll = maxScroll;
 
             g.enableScissor(leftPos + 16, topPos + 16, leftPos + 236, topPos + 189);
+            scissorOn = true;
 
             Component pendingTip = null;
 
@@ -1181,6 +1183,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             } catch (Exception e) {}
 
             g.disableScissor();
+            scissorOn = false;
 
             // The tooltip draws after the scissor is disabled, so it is not clipped to the card
             // area.
@@ -1190,9 +1193,8 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         } catch (Exception e) {
             createBalloon$LOGGER.error("renderCustomCards failed", e);
         } finally {
-            // This repeats the disable for when an exception skipped the earlier one. It is
-            // wrapped because it may already be disabled.
-            try { g.disableScissor(); } catch (Exception e) {}
+            // This repeats the disable for when an exception skipped the earlier one.
+            if (scissorOn) try { g.disableScissor(); } catch (Exception e) {}
             g.pose().popPose();
         }
     }
@@ -1740,10 +1742,9 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 
     @Unique private String createBalloon$formatConfigValue(double v) {
         // Whole numbers below 1e9 print without decimals, e.g. 3.0 gives "3". Others round to one
-        // place, e.g. 0.75 gives "0.8". String.format uses the default locale, so the separator
-        // may be a comma.
-        if (v == Math.floor(v) && Math.abs(v) < 1e9) return String.format("%.0f", v);
-        return String.format("%.1f", v);
+        // place, e.g. 0.75 gives "0.8", with a point in every locale so that the edit buffer parses.
+        if (v == Math.floor(v) && Math.abs(v) < 1e9) return String.format(java.util.Locale.ROOT, "%.0f", v);
+        return String.format(java.util.Locale.ROOT, "%.1f", v);
     }
 
     /**
@@ -1899,8 +1900,8 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         int elemY = createBalloon$altBgY();
         // The left button is polled every frame instead of waiting for a release event. The drag
         // ends on the first frame the button is up. The update runs before drawing, so the knob
-        // shows this frame's value.
-        if (createBalloon$altDragBar >= 0) {
+        // shows this frame's value. Only the vertical bars 0-3 are dragged here.
+        if (createBalloon$altDragBar >= 0 && createBalloon$altDragBar <= 3) {
             boolean down = GLFW.glfwGetMouseButton(Minecraft.getInstance().getWindow().getWindow(), 0) == 1;
             if (down) createBalloon$altUpdateFromMouse(mouseX, mouseY);
             else createBalloon$altDragBar = -1;
@@ -2647,12 +2648,9 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             int deleteX2 = this.leftPos + 11;
             int deleteY = row2Y;
             if (mouseX >= deleteX2 && mouseX < deleteX2 + 16 && mouseY >= deleteY && mouseY < deleteY + 16) {
-                if (!createBalloon$customActions.isEmpty()) {
-                    // Deletes the card being edited when editActionIdx is a valid index, otherwise
-                    // the last card. For example, a new card (-1) with 3 cards removes index 2.
-                    int removeIdx = this.createBalloon$editActionIdx >= 0 && this.createBalloon$editActionIdx < this.createBalloon$customActions.size()
-                            ? this.createBalloon$editActionIdx : this.createBalloon$customActions.size() - 1;
-                    this.createBalloon$customActions.remove(removeIdx);
+                // Deletes the card being edited; a new card (-1) is only discarded.
+                if (this.createBalloon$editActionIdx >= 0 && this.createBalloon$editActionIdx < this.createBalloon$customActions.size()) {
+                    this.createBalloon$customActions.remove(this.createBalloon$editActionIdx);
                     createBalloon$pushActions();
                 }
                 this.createBalloon$editActionIdx = -1;

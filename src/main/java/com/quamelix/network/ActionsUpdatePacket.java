@@ -55,13 +55,13 @@ public record ActionsUpdatePacket(
         ctx.enqueueWork(() -> {
             Player player = ctx.player();
             if (player == null || player.level() == null) return;
-            BlockEntity be = player.level().getBlockEntity(pkt.pos());
-            if (!(be instanceof ControlConsoleBlockEntity cce)) return;
             if (!(player instanceof ServerPlayer sp)) return;
             if (sp.distanceToSqr(pkt.pos().getCenter()) > 64.0 * 64.0) {
                 DebugLog.log("ACTIONS REJECT dist>64 pos=%s", pkt.pos().toShortString());
                 return;
             }
+            BlockEntity be = player.level().getBlockEntity(pkt.pos());
+            if (!(be instanceof ControlConsoleBlockEntity cce)) return;
             DebugLog.log("ACTIONS SAVE pos=%s groups=%d", pkt.pos().toShortString(), pkt.scheduleGroups().size());
             cce.setScheduleGroups(pkt.scheduleGroups());
         });

@@ -93,13 +93,13 @@ public record LocalConfigUpdatePacket(
         ctx.enqueueWork(() -> {
             Player player = ctx.player();
             if (player == null || player.level() == null) return;
-            BlockEntity be = player.level().getBlockEntity(pkt.pos());
-            if (!(be instanceof ControlConsoleBlockEntity cce)) return;
             if (!(player instanceof ServerPlayer sp)) return;
             if (sp.distanceToSqr(pkt.pos().getCenter()) > 8.0 * 8.0) {
                 DebugLog.log("LOCALCFG REJECT dist>8 pos=%s", pkt.pos().toShortString());
                 return;
             }
+            BlockEntity be = player.level().getBlockEntity(pkt.pos());
+            if (!(be instanceof ControlConsoleBlockEntity cce)) return;
             if (!allFinite(
                     pkt.localForwardSpeed(),
                     pkt.localBackwardSpeed(),

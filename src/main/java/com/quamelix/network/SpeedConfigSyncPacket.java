@@ -6,6 +6,7 @@ import com.quamelix.ModConfigs;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -52,6 +53,8 @@ public record SpeedConfigSyncPacket(int ascendSpeed, int descendSpeed, int forwa
 
     private static void handle(SpeedConfigSyncPacket pkt, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
+            // The server-wide config is changed only by an operator or the single-player world's owner.
+            if (!(ctx.player() instanceof ServerPlayer sp) || !(sp.hasPermissions(2) || sp.server.isSingleplayerOwner(sp.getGameProfile()))) return;
             ModConfigs.ASCEND_SPEED.set(pkt.ascendSpeed);
             ModConfigs.DESCEND_SPEED.set(pkt.descendSpeed);
             ModConfigs.FORWARD_SPEED.set(pkt.forwardSpeed);

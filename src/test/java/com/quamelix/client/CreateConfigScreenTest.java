@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quamelix.Game;
 import host.Host;
 import java.util.List;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /** Typed values in the config screen: clamped to the row's range, text that is no number dropped. */
@@ -27,6 +28,18 @@ class CreateConfigScreenTest {
         assertTrue(type(host, 50, 48, 48, 48, 48).contains("10000.0")); // 20000
         assertTrue(type(host, 46).contains("10000.0")); // "."
         assertTrue(type(host, 53, 45).contains("0.0")); // "-5": the sign goes in front
+        host.click(72, 96, 0); // gyro category
+        host.release(72, 96, 0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            host.click(310, 70, 0); // gyro strength 10.0: the buffer keeps a point under a comma locale
+            host.key(53);
+            host.key(257);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(host.frame().strings.contains("10.1")); // 10.05
         host.mc.setScreen(null);
     }
 }

@@ -2,18 +2,23 @@ package com.quamelix.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.mojang.authlib.GameProfile;
 import com.quamelix.Game;
+import com.quamelix.ModConfigs;
 import com.quamelix.block.ControlConsoleBlockEntity;
 import com.quamelix.client.ActionEntry;
 import host.Host;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
-/** The server's checks on client packets: reach (8 blocks for local config, 64 for actions) and finite values. */
+/** The server's checks on client packets: reach (8 blocks for local config, 64 for actions), finite values, and who may change the global config. */
 class PacketChecksTest {
     private static void send(BlockPos pos, double forward, double yawDamping) {
         Minecraft.getInstance().getConnection().send(new LocalConfigUpdatePacket(pos, true, forward, 10, 5, 5, 30, 30, 100,
@@ -63,6 +68,22 @@ class PacketChecksTest {
             assertEquals(1, cce.getScheduleGroups().size());
         } finally {
             host.serverPlayer.setPos(new Vec3(0.5, 64, 0.5));
+        }
+    }
+
+    @Test
+    void globalSpeedsChangedOnlyByTheWorldsOwner() {
+        Host host = Game.host();
+        ServerPlayer guest = new ServerPlayer(host.serverLevel, new Vec3(0.5, 64, 0.5), new GameProfile(UUID.randomUUID(), "Guest"));
+        try {
+            NetworkRegistry.deliver(new SpeedConfigSyncPacket(6, 5, 10, 10, 30, 30, 100), true, guest);
+            assertEquals(5, ModConfigs.ASCEND_SPEED.get());
+            Minecraft.getInstance().getConnection().send(new SpeedConfigSyncPacket(6, 5, 10, 10, 30, 30, 100));
+            assertEquals(6, ModConfigs.ASCEND_SPEED.get());
+        } finally {
+            host.serverLevel.players().remove(guest);
+            ModConfigs.ASCEND_SPEED.set(5);
+            ModConfigs.SPEC.save();
         }
     }
 }
