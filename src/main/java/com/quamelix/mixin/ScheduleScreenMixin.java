@@ -1,25 +1,43 @@
 package com.quamelix.mixin;
 
+import com.mojang.math.Axis;
 import com.quamelix.ConfigItem;
 import com.quamelix.ControllerIdHolder;
+import com.quamelix.CreateBalloon;
+import com.quamelix.DebugLog;
 import com.quamelix.ModConfigs;
 import com.quamelix.client.ActionEntry;
 import com.quamelix.client.EditRowData;
+import com.quamelix.network.ActionsUpdatePacket;
+import com.quamelix.network.LocalConfigUpdatePacket;
+import com.quamelix.network.SpeedConfigSyncPacket;
 import com.simibubi.create.content.trains.schedule.IScheduleInput;
 import com.simibubi.create.content.trains.schedule.Schedule;
 import com.simibubi.create.content.trains.schedule.ScheduleMenu;
 import com.simibubi.create.content.trains.schedule.ScheduleScreen;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
+
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -33,18 +51,6 @@ import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
-import com.quamelix.CreateBalloon;
-import com.mojang.math.Axis;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.util.Mth;
-import java.lang.reflect.Method;
-import net.minecraft.client.gui.Font;
-import com.quamelix.DebugLog;
-import com.quamelix.network.LocalConfigUpdatePacket;
-import com.quamelix.network.SpeedConfigSyncPacket;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.BlockPos;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -53,7 +59,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  */
 @Mixin(value = ScheduleScreen.class, remap = false)
 public abstract class ScheduleScreenMixin extends AbstractContainerScreen<ScheduleMenu> {
-
 
     private static final Logger createBalloon$LOGGER = LoggerFactory.getLogger("CreateBalloon");
 
@@ -374,9 +379,9 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         createBalloon$movementConfigBooleans.clear();
         createBalloon$gyroConfigBooleans.clear();
         if (createBalloon$configItems == null) return;
-        for (ConfigItem i : createBalloon$configItems) createBalloon$configBooleans.add(i.isBoolean ? (boolean)(Boolean)i.value : false);
-        for (ConfigItem i : createBalloon$movementConfigItems) createBalloon$movementConfigBooleans.add(i.isBoolean ? (boolean)(Boolean)i.value : false);
-        for (ConfigItem i : createBalloon$gyroConfigItems) createBalloon$gyroConfigBooleans.add(i.isBoolean ? (boolean)(Boolean)i.value : false);
+        for (ConfigItem i : createBalloon$configItems) createBalloon$configBooleans.add(i.isBoolean ? (Boolean) i.value : false);
+        for (ConfigItem i : createBalloon$movementConfigItems) createBalloon$movementConfigBooleans.add(i.isBoolean ? (Boolean) i.value : false);
+        for (ConfigItem i : createBalloon$gyroConfigItems) createBalloon$gyroConfigBooleans.add(i.isBoolean ? (Boolean) i.value : false);
     }
 
     @Unique
@@ -451,7 +456,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         if (!ControllerIdHolder.isBalloonScreenActive()) return;
         boolean enabled = createBalloon$localConfigEnabled
                 ? ControllerIdHolder.isLocalGyroEnabled()
-                : (boolean) ModConfigs.GYRO_ENABLED.get();
+                : ModConfigs.GYRO_ENABLED.get();
         // One tick is 0.05 seconds at Minecraft's 20 ticks per second.
         double dt = 0.05;
         if (enabled) {
@@ -526,14 +531,14 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             // The menu field is declared on AbstractContainerScreen, so it is looked up there
             // rather than on this class. contentHolder must be a public field on the menu's
             // runtime class for getField to find it.
-            java.lang.reflect.Field menuField = AbstractContainerScreen.class.getDeclaredField("menu");
+            Field menuField = AbstractContainerScreen.class.getDeclaredField("menu");
             menuField.setAccessible(true);
             Object menu = menuField.get(this);
-            java.lang.reflect.Field holderField = menu.getClass().getField("contentHolder");
+            Field holderField = menu.getClass().getField("contentHolder");
             // Blanking contentHolder for the duration of renderForeground hides the schedule item
             // icon. The TAIL hook puts the saved value back.
             createBalloon$savedHolder = holderField.get(menu);
-            holderField.set(menu, net.minecraft.world.item.ItemStack.EMPTY);
+            holderField.set(menu, ItemStack.EMPTY);
         } catch (Exception ignored) {}
     }
 
@@ -545,10 +550,10 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         // nothing was replaced and nothing is restored.
         if (createBalloon$savedHolder != null) {
             try {
-                java.lang.reflect.Field menuField = AbstractContainerScreen.class.getDeclaredField("menu");
+                Field menuField = AbstractContainerScreen.class.getDeclaredField("menu");
                 menuField.setAccessible(true);
                 Object menu = menuField.get(this);
-                java.lang.reflect.Field holderField = menu.getClass().getField("contentHolder");
+                Field holderField = menu.getClass().getField("contentHolder");
                 holderField.set(menu, createBalloon$savedHolder);
                 // Cleared so a later frame never writes back a stale holder.
                 createBalloon$savedHolder = null;
@@ -602,14 +607,14 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             // failure just skips that piece of drawing.
             Class<?> allGui = Class.forName("com.simibubi.create.foundation.gui.AllGuiTextures");
             Object tex = allGui.getField(cbHovered ? "BUTTON_HOVER" : "BUTTON").get(null);
-            tex.getClass().getMethod("render", net.minecraft.client.gui.GuiGraphics.class, int.class, int.class)
+            tex.getClass().getMethod("render", GuiGraphics.class, int.class, int.class)
                .invoke(tex, guiGraphics, cbX, cbY);
         } catch (Exception ignored) {}
         try {
             Class<?> allIcons = Class.forName("com.simibubi.create.foundation.gui.AllIcons");
             String iconName = createBalloon$localConfigEnabled ? "I_CONFIRM" : "I_DISABLE";
             Object icon = allIcons.getField(iconName).get(null);
-            icon.getClass().getMethod("render", net.minecraft.client.gui.GuiGraphics.class, int.class, int.class)
+            icon.getClass().getMethod("render", GuiGraphics.class, int.class, int.class)
                .invoke(icon, guiGraphics, cbX + 1, cbY + 1);
         } catch (Exception ignored) {}
         String labelText = createBalloon$localConfigEnabled
@@ -629,11 +634,11 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         try {
             Class<?> allGui = Class.forName("com.simibubi.create.foundation.gui.AllGuiTextures");
             Object tex = allGui.getField(saveHov ? "BUTTON_HOVER" : "BUTTON_GREEN").get(null);
-            tex.getClass().getMethod("render", net.minecraft.client.gui.GuiGraphics.class, int.class, int.class)
+            tex.getClass().getMethod("render", GuiGraphics.class, int.class, int.class)
                .invoke(tex, guiGraphics, saveX, saveY);
             Class<?> allIcons = Class.forName("com.simibubi.create.foundation.gui.AllIcons");
             Object icon = allIcons.getField("I_CONFIRM").get(null);
-            icon.getClass().getMethod("render", net.minecraft.client.gui.GuiGraphics.class, int.class, int.class)
+            icon.getClass().getMethod("render", GuiGraphics.class, int.class, int.class)
                .invoke(icon, guiGraphics, saveX + 1, saveY + 1);
         } catch (Exception ignored) {}
 
@@ -742,7 +747,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
     private void createBalloon$setGyroStrength(double v) {
         // Upper bound is 10010, matching the top of the slider mapping. The value is truncated to
         // an int, so fractional strengths from the slider are stored as whole numbers.
-        int val = (int) Mth.clamp(v, 1, 1010 + 9000);
+        int val = (int) Mth.clamp(v, 1, 10010);
         if (createBalloon$localConfigEnabled) {
             ControllerIdHolder.setLocalGyroStrength(val);
             createBalloon$syncLocalConfig();
@@ -759,7 +764,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         // 10..10010 fills 500..1000. For example, 5 gives 222, 10 gives 500, 5010 gives 750 and
         // 10010 gives 1000. The result is truncated, so the round trip through gyroStrValue can
         // differ slightly.
-        val = Mth.clamp(val, 1.0, 1010.0 + 9000.0);
+        val = Mth.clamp(val, 1.0, 10010.0);
         if (val <= 10) return (int)((val - 1) * 500.0 / 9.0);
         return 500 + (int)((val - 10) * 500.0 / 10000.0);
     }
@@ -948,19 +953,14 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 
     @Unique
     private void createBalloon$renderScheduleStripBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        float z = 800f;
         // Pushed before the 800 z offset so the cards draw above the vanilla screen; the finally
         // block always pops it.
         g.pose().pushPose();
-        g.pose().translate(0, 0, z);
+        g.pose().translate(0, 0, 800f);
         try {
             Class<?> allGui = Class.forName("com.simibubi.create.foundation.gui.AllGuiTextures");
             Object stripDark   = allGui.getField("SCHEDULE_STRIP_DARK").get(null);
-            Object stripDotted = allGui.getField("SCHEDULE_STRIP_DOTTED").get(null);
-            Object cardNewHover = allGui.getField("SCHEDULE_CARD_NEW").get(null);
 
-            int cardW = 195;
-            int baseX = leftPos + 25;
             int railX = leftPos + 33;
             int viewTop = topPos + 25;
             int viewBottom = topPos + 189;
@@ -1050,9 +1050,8 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 
     @Unique
     private void createBalloon$renderCustomCards(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        float z = 800f;
         g.pose().pushPose();
-        g.pose().translate(0, 0, z);
+        g.pose().translate(0, 0, 800f);
         boolean scissorOn = false;
         try {
             Class<?> allGui = Class.forName("com.simibubi.create.foundation.gui.AllGuiTextures");
@@ -1296,7 +1295,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             // The hover area is 6 pixels wide, twice the 3-pixel bar, which makes the tooltip
             // easier to hit.
             if (mouseX >= sbX && mouseX < sbX + 6 && mouseY >= sbY && mouseY < sbY + sbH) {
-                java.util.List<net.minecraft.util.FormattedCharSequence> tip = new java.util.ArrayList<>();
+                List<FormattedCharSequence> tip = new ArrayList<>();
                 tip.add(Component.translatable("create_balloon.action_editor.scroll_list").withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
                 g.renderTooltip(font, tip, mouseX, mouseY);
             }
@@ -1325,7 +1324,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 
         if (mouseX >= torchX && mouseX < torchX + torchSize && mouseY >= row2Y && mouseY < row2Y + row2H) {
             createBalloon$hoveredRow = 1;
-            java.util.List<net.minecraft.util.FormattedCharSequence> tip = new java.util.ArrayList<>();
+            List<FormattedCharSequence> tip = new ArrayList<>();
             tip.add(Component.translatable("create_balloon.action_editor.configure_signal").withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
             g.renderTooltip(font, tip, mouseX, mouseY);
         }
@@ -1375,27 +1374,27 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         // and the value area, to the signal tooltip.
         if (mouseX >= row2X && mouseX < row2X + dirW && mouseY >= row2Y && mouseY < row2Y + row2H) {
             createBalloon$hoveredRow = 1;
-            java.util.List<net.minecraft.util.FormattedCharSequence> tip = new java.util.ArrayList<>();
+            List<FormattedCharSequence> tip = new ArrayList<>();
             tip.add(Component.translatable("create_balloon.action_editor.rotation").withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
             String leftName = Component.translatable("create_balloon.action_editor.left").getString();
             String rightName = Component.translatable("create_balloon.action_editor.right").getString();
 
             if (createBalloon$selectedRotation == 0) {
-                tip.add(Component.literal("-> " + leftName).withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
+                tip.add(Component.literal("-> " + leftName).withStyle(ChatFormatting.WHITE).getVisualOrderText());
             } else {
-                tip.add(Component.literal("> " + leftName).withStyle(net.minecraft.ChatFormatting.GRAY).getVisualOrderText());
+                tip.add(Component.literal("> " + leftName).withStyle(ChatFormatting.GRAY).getVisualOrderText());
             }
             if (createBalloon$selectedRotation == 1) {
-                tip.add(Component.literal("-> " + rightName).withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
+                tip.add(Component.literal("-> " + rightName).withStyle(ChatFormatting.WHITE).getVisualOrderText());
             } else {
-                tip.add(Component.literal("> " + rightName).withStyle(net.minecraft.ChatFormatting.GRAY).getVisualOrderText());
+                tip.add(Component.literal("> " + rightName).withStyle(ChatFormatting.GRAY).getVisualOrderText());
             }
             tip.add(Component.literal("").getVisualOrderText());
-            tip.add(Component.translatable("create_balloon.action_editor.scroll_hint").withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+            tip.add(Component.translatable("create_balloon.action_editor.scroll_hint").withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
             g.renderTooltip(font, tip, mouseX, mouseY);
         } else if (mouseX >= row2X + dirW && mouseX <= row2X + row2W && mouseY >= row2Y && mouseY < row2Y + row2H) {
             createBalloon$hoveredRow = 2;
-            java.util.List<net.minecraft.util.FormattedCharSequence> tip = new java.util.ArrayList<>();
+            List<FormattedCharSequence> tip = new ArrayList<>();
             // The leftmost modeLabelW pixels of the signal box hold the mode label. The pixels to
             // its right hold the value.
             if (mouseX < row2X + dirW + modeLabelW) {
@@ -1406,34 +1405,34 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 // Three modes match signalMode values 0 to 2. The current mode gets an arrow and
                 // white text, and the others are grey.
                 for (int m = 0; m < 3; m++) {
-                    if (m == createBalloon$signalMode) tip.add(Component.literal("-> " + modeNames[m]).withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
-                    else tip.add(Component.literal("> " + modeNames[m]).withStyle(net.minecraft.ChatFormatting.GRAY).getVisualOrderText());
+                    if (m == createBalloon$signalMode) tip.add(Component.literal("-> " + modeNames[m]).withStyle(ChatFormatting.WHITE).getVisualOrderText());
+                    else tip.add(Component.literal("> " + modeNames[m]).withStyle(ChatFormatting.GRAY).getVisualOrderText());
                 }
                 tip.add(Component.literal("").getVisualOrderText());
-                tip.add(Component.translatable("create_balloon.action_editor.scroll_switch").withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                tip.add(Component.translatable("create_balloon.action_editor.scroll_switch").withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
             } else {
                 if (createBalloon$signalMode == 0) {
                     tip.add(Component.translatable("create_balloon.action_editor.single_mode").withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
-                    tip.add(Component.literal("1-15").withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
-                    tip.add(Component.translatable("create_balloon.action_editor.scroll_switch").withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                    tip.add(Component.literal("1-15").withStyle(ChatFormatting.WHITE).getVisualOrderText());
+                    tip.add(Component.translatable("create_balloon.action_editor.scroll_switch").withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
                 } else if (createBalloon$signalMode == 1) {
                     // This boundary, valueX + valueW / 2, is the same split used to draw the two
                     // endpoint values. A hover therefore names the endpoint under the cursor.
                     boolean onFrom = (mouseX < row2X + dirW + modeLabelW + (row2W - dirW - modeLabelW) / 2);
                     String epKey = onFrom ? "create_balloon.action_editor.endpoint1" : "create_balloon.action_editor.endpoint2";
                     tip.add(Component.translatable(epKey).withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
-                    tip.add(Component.literal("1-15").withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
-                    tip.add(Component.translatable("create_balloon.action_editor.scroll_hint").withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                    tip.add(Component.literal("1-15").withStyle(ChatFormatting.WHITE).getVisualOrderText());
+                    tip.add(Component.translatable("create_balloon.action_editor.scroll_hint").withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
                 } else if (createBalloon$signalMode == 2) {
                     tip.add(Component.translatable("create_balloon.action_editor.all_mode").withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
-                    tip.add(Component.translatable("create_balloon.action_editor.all").withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
-                    tip.add(Component.translatable("create_balloon.action_editor.scroll_switch").withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                    tip.add(Component.translatable("create_balloon.action_editor.all").withStyle(ChatFormatting.WHITE).getVisualOrderText());
+                    tip.add(Component.translatable("create_balloon.action_editor.scroll_switch").withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
                 } else {
                     tip.add(Component.translatable("create_balloon.action_editor.strength").withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
-                    tip.add(Component.literal("1-15").withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
-                    tip.add(Component.translatable("create_balloon.action_editor.range").withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
-                    tip.add(Component.translatable("create_balloon.action_editor.all").withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
-                    tip.add(Component.translatable("create_balloon.action_editor.scroll_hint").withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                    tip.add(Component.literal("1-15").withStyle(ChatFormatting.WHITE).getVisualOrderText());
+                    tip.add(Component.translatable("create_balloon.action_editor.range").withStyle(ChatFormatting.WHITE).getVisualOrderText());
+                    tip.add(Component.translatable("create_balloon.action_editor.all").withStyle(ChatFormatting.WHITE).getVisualOrderText());
+                    tip.add(Component.translatable("create_balloon.action_editor.scroll_hint").withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
                 }
             }
             g.renderTooltip(font, tip, mouseX, mouseY);
@@ -1560,14 +1559,14 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 for (int i = 0; i < createBalloon$MODE_KEYS.length; i++) {
                     String name = Component.translatable(createBalloon$MODE_KEYS[i]).getString();
                     if (i == createBalloon$editMode) tip.add(Component.literal("-> " + name)
-                        .withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
+                        .withStyle(ChatFormatting.WHITE).getVisualOrderText());
                     else tip.add(Component.literal("> " + name)
-                        .withStyle(net.minecraft.ChatFormatting.GRAY).getVisualOrderText());
+                        .withStyle(ChatFormatting.GRAY).getVisualOrderText());
                 }
                 // The empty line separates the option list from the scroll hint.
                 tip.add(Component.literal("").getVisualOrderText());
                 tip.add(Component.translatable("create_balloon.action_editor.scroll_switch")
-                    .withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                    .withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
                 g.renderTooltip(font, tip, mouseX, mouseY);
             }
 
@@ -1589,11 +1588,11 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                     tip.add(Component.translatable("create_balloon.action_editor.config_item").withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
                     for (int i = 0; i < all.size(); i++) {
                         String name = Component.translatable(all.get(i).labelKey).getString();
-                        if (i == ci) tip.add(Component.literal("-> " + name).withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
-                        else tip.add(Component.literal("> " + name).withStyle(net.minecraft.ChatFormatting.GRAY).getVisualOrderText());
+                        if (i == ci) tip.add(Component.literal("-> " + name).withStyle(ChatFormatting.WHITE).getVisualOrderText());
+                        else tip.add(Component.literal("> " + name).withStyle(ChatFormatting.GRAY).getVisualOrderText());
                     }
                     tip.add(Component.literal("").getVisualOrderText());
-                    tip.add(Component.translatable("create_balloon.action_editor.scroll_switch").withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                    tip.add(Component.translatable("create_balloon.action_editor.scroll_switch").withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
                     g.renderTooltip(font, tip, mouseX, mouseY);
                 }
             }
@@ -1609,7 +1608,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 createBalloon$hoveredRow = 0;
                 List<FormattedCharSequence> tip = new ArrayList<>();
                 tip.add(Component.translatable("create_balloon.action_editor.config_value").withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
-                tip.add(Component.translatable("create_balloon.action_editor.config_value_hint").withStyle(net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                tip.add(Component.translatable("create_balloon.action_editor.config_value_hint").withStyle(ChatFormatting.DARK_GRAY).getVisualOrderText());
                 g.renderTooltip(font, tip, mouseX, mouseY);
             }
 
@@ -1627,13 +1626,13 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 for (int i = 0; i < createBalloon$MODE_KEYS.length; i++) {
                     String name = Component.translatable(createBalloon$MODE_KEYS[i]).getString();
                     if (i == createBalloon$editMode) tip.add(Component.literal("-> " + name)
-                        .withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
+                        .withStyle(ChatFormatting.WHITE).getVisualOrderText());
                     else tip.add(Component.literal("> " + name)
-                        .withStyle(net.minecraft.ChatFormatting.GRAY).getVisualOrderText());
+                        .withStyle(ChatFormatting.GRAY).getVisualOrderText());
                 }
                 tip.add(Component.literal("").getVisualOrderText());
                 tip.add(Component.translatable("create_balloon.action_editor.scroll_switch")
-                    .withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                    .withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
                 g.renderTooltip(font, tip, mouseX, mouseY);
             }
 
@@ -1653,7 +1652,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 createBalloon$hoveredRow = 0;
                 List<FormattedCharSequence> tip = new ArrayList<>();
                 tip.add(Component.translatable("create_balloon.action_editor.text_content").withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
-                tip.add(Component.translatable("create_balloon.action_editor.text_edit_hint").withStyle(net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                tip.add(Component.translatable("create_balloon.action_editor.text_edit_hint").withStyle(ChatFormatting.DARK_GRAY).getVisualOrderText());
                 g.renderTooltip(font, tip, mouseX, mouseY);
             }
 
@@ -1671,13 +1670,13 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 for (int i = 0; i < createBalloon$MODE_KEYS.length; i++) {
                     String name = Component.translatable(createBalloon$MODE_KEYS[i]).getString();
                     if (i == createBalloon$editMode) tip.add(Component.literal("-> " + name)
-                        .withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
+                        .withStyle(ChatFormatting.WHITE).getVisualOrderText());
                     else tip.add(Component.literal("> " + name)
-                        .withStyle(net.minecraft.ChatFormatting.GRAY).getVisualOrderText());
+                        .withStyle(ChatFormatting.GRAY).getVisualOrderText());
                 }
                 tip.add(Component.literal("").getVisualOrderText());
                 tip.add(Component.translatable("create_balloon.action_editor.scroll_switch")
-                    .withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                    .withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
                 g.renderTooltip(font, tip, mouseX, mouseY);
             }
 
@@ -1691,11 +1690,11 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 tip.add(Component.translatable("create_balloon.action_editor.action").withStyle(s -> s.withColor(0xADD8E6)).getVisualOrderText());
                 for (int i = 0; i < createBalloon$ACTION_KEYS.length; i++) {
                     String name = Component.translatable(createBalloon$ACTION_KEYS[i]).getString();
-                    if (i == createBalloon$selectedAction) tip.add(Component.literal("-> " + name).withStyle(net.minecraft.ChatFormatting.WHITE).getVisualOrderText());
-                    else tip.add(Component.literal("> " + name).withStyle(net.minecraft.ChatFormatting.GRAY).getVisualOrderText());
+                    if (i == createBalloon$selectedAction) tip.add(Component.literal("-> " + name).withStyle(ChatFormatting.WHITE).getVisualOrderText());
+                    else tip.add(Component.literal("> " + name).withStyle(ChatFormatting.GRAY).getVisualOrderText());
                 }
                 tip.add(Component.literal("").getVisualOrderText());
-                tip.add(Component.translatable("create_balloon.action_editor.scroll_hint").withStyle(net.minecraft.ChatFormatting.ITALIC, net.minecraft.ChatFormatting.DARK_GRAY).getVisualOrderText());
+                tip.add(Component.translatable("create_balloon.action_editor.scroll_hint").withStyle(ChatFormatting.ITALIC, ChatFormatting.DARK_GRAY).getVisualOrderText());
                 g.renderTooltip(font, tip, mouseX, mouseY);
             }
         }
@@ -1743,8 +1742,8 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
     @Unique private String createBalloon$formatConfigValue(double v) {
         // Whole numbers below 1e9 print without decimals, e.g. 3.0 gives "3". Others round to one
         // place, e.g. 0.75 gives "0.8", with a point in every locale so that the edit buffer parses.
-        if (v == Math.floor(v) && Math.abs(v) < 1e9) return String.format(java.util.Locale.ROOT, "%.0f", v);
-        return String.format(java.util.Locale.ROOT, "%.1f", v);
+        if (v == Math.floor(v) && Math.abs(v) < 1e9) return String.format(Locale.ROOT, "%.0f", v);
+        return String.format(Locale.ROOT, "%.1f", v);
     }
 
     /**
@@ -1764,7 +1763,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         if (item == null) return;
         // Trimmed and lower-cased for the boolean words only. The numeric path parses the raw
         // buffer, and Double.parseDouble ignores surrounding whitespace itself.
-        String s = createBalloon$configEditBuf.trim().toLowerCase(java.util.Locale.ROOT);
+        String s = createBalloon$configEditBuf.trim().toLowerCase(Locale.ROOT);
         if (item.isBoolean) {
             if (s.equals("开") || s.equals("on") || s.equals("1") || s.equals("true") || s.equals("yes"))
                 createBalloon$configInputValue = true;
@@ -2119,7 +2118,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             String label = (createBalloon$speedEditIdx == bar) ? createBalloon$speedEditBuf : createBalloon$hTurnLabel(bar);
             g.pose().pushPose();
             g.pose().translate(lx, ly, 0); g.pose().scale(0.7f, 0.7f, 1f); g.pose().translate(-lx, -ly, 0);
-            g.drawString((Font) this.font, label, (float) lx, (float) ly, 0xFFAAAAAA, false);
+            g.drawString(this.font, label, (float) lx, (float) ly, 0xFFAAAAAA, false);
             g.pose().popPose();
             if (createBalloon$speedEditIdx == bar) {
                 // The label pose has already been popped, so the 0.7 text scale is applied to the
@@ -2174,7 +2173,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 
 
     @Unique
-    private void createBalloon$renderEnvelopePreview(net.minecraft.client.gui.GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    private void createBalloon$renderEnvelopePreview(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         int size = createBalloon$envSize();
         float scale = size / 16f;
         int cy = createBalloon$envCy();
@@ -2190,13 +2189,13 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 
         // === 速度条拖动处理 ===
         if (createBalloon$altDragBar == 6) {
-            long win = net.minecraft.client.Minecraft.getInstance().getWindow().getWindow();
-            boolean lmb = org.lwjgl.glfw.GLFW.glfwGetMouseButton(win, 0) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+            long win = Minecraft.getInstance().getWindow().getWindow();
+            boolean lmb = GLFW.glfwGetMouseButton(win, 0) == GLFW.GLFW_PRESS;
             if (lmb) {
                 // Maps the cursor across the bar to a speed of 1 to 10000. The left edge gives 1,
                 // the right edge gives 10000 and the midpoint gives 1 + 4999 = 5000. The button
                 // state is polled every frame, so releasing it anywhere ends the drag.
-                double frac = net.minecraft.util.Mth.clamp((double)(mouseX - pairLeft) / pairWidth, 0.0, 1.0);
+                double frac = Mth.clamp((double)(mouseX - pairLeft) / pairWidth, 0.0, 1.0);
                 createBalloon$setSpeedValue(6, 1 + (int)(frac * 9999));
             } else {
                 createBalloon$altDragBar = -1;
@@ -2220,7 +2219,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         double val = createBalloon$getSpeedValue(6);
         // The shade grows from the right as the value drops. For example, val 2500 gives frac
         // 0.25, so only the left quarter of the pair stays unshaded.
-        double frac = net.minecraft.util.Mth.clamp(val, 1, 10000) / 10000.0;
+        double frac = Mth.clamp(val, 1, 10000) / 10000.0;
         int unmaskW = (int)(pairWidth * frac);
         if (unmaskW < pairWidth) {
             g.fill(pairLeft + unmaskW, pairTop, pairRight, pairBottom, 0x66000000); // 半透明黑色遮罩
@@ -2269,7 +2268,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
     }
 
     @Unique
-    private void createBalloon$renderConfigPanel(net.minecraft.client.gui.GuiGraphics g, int mx, int my, float pt) {
+    private void createBalloon$renderConfigPanel(GuiGraphics g, int mx, int my, float pt) {
         // The config panel is drawn only for tabs 1 and 2. Tab 0 shows the control view.
         if (createBalloon$currentTab == 0) return;
 
@@ -2298,7 +2297,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             boolean isEditing = createBalloon$editing && createBalloon$editIdx == i;
             boolean hov = mx >= panelX + 4 && mx < panelX + panelW - 4 && my >= rowY && my < rowY + rowH;
 
-            String label = net.minecraft.network.chat.Component.translatable(item.labelKey).getString();
+            String label = Component.translatable(item.labelKey).getString();
             g.drawString(font, label, (float) (panelX + 6), (float) (rowY + 2), 0xFFAAAAAA, false);
 
             if (item.isBoolean) {
@@ -2378,7 +2377,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                             float target = (float) cls.getMethod("getChaseTarget").invoke(scrollObj);
                             // A positive dy (wheel up) lowers the target. Each notch moves one
                             // 56px card step, clamped to 0..maxScroll.
-                            target = net.minecraft.util.Mth.clamp(target - (float)(dy * step), 0, maxScroll);
+                            target = Mth.clamp(target - (float)(dy * step), 0, maxScroll);
                             cls.getMethod("chase", double.class, double.class, Class.forName("net.createmod.catnip.animation.LerpedFloat$Chaser")).invoke(scrollObj, (double) target, 0.7, chaser);
                         }
                     } catch (Exception e) {
@@ -2398,7 +2397,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         if (maxS > 0 && mx >= leftPos + 240 && mx < leftPos + 250 && my >= vt && my < vb) {
             // (int)dy truncates toward zero, so each whole notch moves 10px. The result is clamped
             // to 0..maxS.
-            createBalloon$editScroll = net.minecraft.util.Mth.clamp(createBalloon$editScroll - (int)dy * 10, 0, maxS);
+            createBalloon$editScroll = Mth.clamp(createBalloon$editScroll - (int)dy * 10, 0, maxS);
             cir.setReturnValue(true);
             return;
         }
@@ -2486,7 +2485,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         // Runs only when the pointer is over no edit row, so wheel use in the list body scrolls
         // instead of changing a field.
         if (maxS1 > 0 && my >= vt1 && my < vb1 && mx >= leftPos + 40 && mx < leftPos + 240) {
-            createBalloon$editScroll = net.minecraft.util.Mth.clamp(createBalloon$editScroll - (int)dy * 10, 0, maxS1);
+            createBalloon$editScroll = Mth.clamp(createBalloon$editScroll - (int)dy * 10, 0, maxS1);
             cir.setReturnValue(true);
             return;
         }
@@ -2954,7 +2953,6 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             int viewTop = this.topPos + 25, viewBottom = this.topPos + 189;
             int viewHeight = viewBottom - viewTop;
             int count = this.createBalloon$customActions.size();
-            int cardW = 195;
             int contentHeight = createBalloon$cardTotalHeight();
             // The maximum scroll leaves 22px for the add button below the cards. contentHeight 200
             // with viewHeight 164 gives 58.
@@ -3073,7 +3071,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 	}
 
 	/** Current per-row data the row-level fields bind to. */
-	@Unique private com.quamelix.client.EditRowData createBalloon$curEditRow() {
+	@Unique private EditRowData createBalloon$curEditRow() {
 		if (createBalloon$editRows == null || createBalloon$editRows.isEmpty()) return null;
 		// Clamps a stale activeRow into range, so it binds to the last row instead of throwing.
 		return createBalloon$editRows.get(Math.max(0, Math.min(createBalloon$activeRow, createBalloon$editRows.size() - 1)));
@@ -3081,7 +3079,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 
 	/** Copy editRows[activeRow] into the row-level fields. */
 	@Unique private void createBalloon$loadEditRow() {
-		com.quamelix.client.EditRowData r = createBalloon$curEditRow();
+		EditRowData r = createBalloon$curEditRow();
 		if (r == null) return;
 		createBalloon$editMode = r.mode; createBalloon$selectedAction = r.action;
 		createBalloon$selectedConfigIdx = r.configIdx; createBalloon$configInputValue = r.configVal;
@@ -3090,12 +3088,12 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 		createBalloon$configEditActive = false; createBalloon$configEditBuf = "";
 		// These are static fields in ControllerIdHolder, so an unfinished text edit would
 		// otherwise leak into the next row.
-		com.quamelix.ControllerIdHolder.textEditActive = false; com.quamelix.ControllerIdHolder.textEditBuf = "";
+		ControllerIdHolder.textEditActive = false; ControllerIdHolder.textEditBuf = "";
 	}
 
 	/** Store the row-level fields back into editRows[activeRow] before switching rows / finalizing. */
 	@Unique private void createBalloon$saveEditRow() {
-		com.quamelix.client.EditRowData r = createBalloon$curEditRow();
+		EditRowData r = createBalloon$curEditRow();
 		if (r == null) return;
 		r.mode = createBalloon$editMode; r.action = createBalloon$selectedAction;
 		r.configIdx = createBalloon$selectedConfigIdx; r.configVal = createBalloon$configInputValue;
@@ -3153,8 +3151,8 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 		// Runs before the null check; with no rows it does nothing.
 		createBalloon$saveEditRow(); // commit the active row's fields first
 		if (createBalloon$editRows == null) return;
-		java.util.ArrayList<ActionEntry> toAdd = new java.util.ArrayList<>();
-		for (com.quamelix.client.EditRowData r : createBalloon$editRows) {
+		ArrayList<ActionEntry> toAdd = new ArrayList<>();
+		for (EditRowData r : createBalloon$editRows) {
 			ActionEntry e = new ActionEntry();
 			e.mode = r.mode; e.action = r.action;
 			// Rotation, signal mode, signal and interval come from the editor-level fields, so
@@ -3182,31 +3180,29 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 	@Unique private void createBalloon$pushActions() {
 		// Any failure is only logged; the local list is not rolled back.
 		try {
-			net.minecraft.core.BlockPos pos = com.quamelix.ControllerIdHolder.getConsolePos();
-			net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+			BlockPos pos = ControllerIdHolder.getConsolePos();
+			Minecraft mc = Minecraft.getInstance();
 			// Without a console position or connection nothing is sent or mirrored, but
 			// customActions keeps the local change.
 			if (pos == null || mc == null || mc.getConnection() == null) return;
-			net.minecraft.nbt.ListTag groups = ActionEntry.toGroups(createBalloon$customActions);
-			mc.getConnection().send(new com.quamelix.network.ActionsUpdatePacket(pos, groups));
-			com.quamelix.ControllerIdHolder.setConsoleSchedule(pos, groups);
+			ListTag groups = ActionEntry.toGroups(createBalloon$customActions);
+			mc.getConnection().send(new ActionsUpdatePacket(pos, groups));
+			ControllerIdHolder.setConsoleSchedule(pos, groups);
 			int txtRows = 0;
-			for (net.minecraft.nbt.Tag gi : groups) {
-				if (!(gi instanceof net.minecraft.nbt.ListTag)) continue;
-				net.minecraft.nbt.ListTag group = (net.minecraft.nbt.ListTag) gi;
-				for (net.minecraft.nbt.Tag ri : group) {
-					if (ri instanceof net.minecraft.nbt.CompoundTag) {
-						net.minecraft.nbt.CompoundTag row = (net.minecraft.nbt.CompoundTag) ri;
+			for (Tag gi : groups) {
+				if (!(gi instanceof ListTag group)) continue;
+				for (Tag ri : group) {
+					if (ri instanceof CompoundTag row) {
 						// Counts only text-mode rows (mode 2) with non-empty text, and only for
 						// the log line.
 						if (row.getInt("mode") == 2 && !row.getString("text").isEmpty()) txtRows++;
 					}
 				}
 			}
-			com.quamelix.DebugLog.log("PUSH ACTIONS groups=%d textRows=%d pos=%s",
+			DebugLog.log("PUSH ACTIONS groups=%d textRows=%d pos=%s",
 					createBalloon$customActions.size(), txtRows, pos.toShortString());
 		} catch (Exception e) {
-			com.quamelix.DebugLog.log("PUSH ACTIONS FAIL %s", e.toString());
+			DebugLog.log("PUSH ACTIONS FAIL %s", e.toString());
 		}
 	}
 
@@ -3215,10 +3211,10 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 		createBalloon$editActionIdx = idx;
 		createBalloon$editMode = 0;
 		// Build the per-row model: every entry of the group becomes an editRows row.
-		createBalloon$editRows = new java.util.ArrayList<>();
+		createBalloon$editRows = new ArrayList<>();
 		createBalloon$activeRow = 0;
 		if (idx >= 0 && idx < createBalloon$customActions.size()) {
-			java.util.List<ActionEntry> grp = createBalloon$customActions.get(idx);
+			List<ActionEntry> grp = createBalloon$customActions.get(idx);
 			// An empty group keeps the previous shared settings and yields no edit rows, so saving
 			// it stores an empty group again.
 			if (!grp.isEmpty()) { // sync row-level fields from the first entry
@@ -3232,7 +3228,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 				createBalloon$intervalFrom      = e0.intervalFrom;
 				createBalloon$intervalTo        = e0.intervalTo;
 			}
-			for (ActionEntry e : grp) createBalloon$editRows.add(new com.quamelix.client.EditRowData(
+			for (ActionEntry e : grp) createBalloon$editRows.add(new EditRowData(
 					e.mode, e.action, e.configIdx, e.configVal, e.text == null ? "" : e.text));
 		} else { // new: default-init, one empty row
 			createBalloon$selectedAction    = 0;
@@ -3242,7 +3238,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 			createBalloon$intervalFrom      = 1;
 			createBalloon$intervalTo        = 15;
 			// A new row starts in mode 0 with no config value and empty text.
-			createBalloon$editRows.add(new com.quamelix.client.EditRowData(0, 0, 0, null, ""));
+			createBalloon$editRows.add(new EditRowData(0, 0, 0, null, ""));
 		}
 		createBalloon$actionEditorOpen = true;
 		createBalloon$selectedConfigIdx = 0;
@@ -3250,8 +3246,8 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 		createBalloon$configEditBuf     = "";
 		createBalloon$configInputValue  = null;
 		createBalloon$initConfigValue();
-		com.quamelix.ControllerIdHolder.textEditActive = false;
-		com.quamelix.ControllerIdHolder.textEditBuf = "";
+		ControllerIdHolder.textEditActive = false;
+		ControllerIdHolder.textEditBuf = "";
 		createBalloon$textValue = "";
 		createBalloon$editScroll = 0; createBalloon$editScrollSmooth = 0.0;
 		// Runs last, so for an existing group the first row's mode, action, config index, config
@@ -3303,9 +3299,8 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                         createBalloon$configEditBuf = createBalloon$configEditBuf + ".";
                     cir.setReturnValue(true); return;
                 } else if (keyCode >= 48 && keyCode <= 57) {
-                    // GLFW digit key codes equal their ASCII characters, so this is (char)
-                    // keyCode; key 53 gives '5'.
-                    createBalloon$configEditBuf = createBalloon$configEditBuf + (char)(48 + keyCode - 48);
+                    // GLFW digit key codes equal their ASCII characters; key 53 gives '5'.
+                    createBalloon$configEditBuf = createBalloon$configEditBuf + (char) keyCode;
                     cir.setReturnValue(true); return;
                 } else if (keyCode >= 320 && keyCode <= 329) {
                     // Keypad digits start at GLFW 320, so 320 gives '0' and 327 gives '7'.
@@ -3512,7 +3507,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
      */
     @Unique private ConfigItem createBalloon$getConfigItem(int idx) {
         if (createBalloon$currentTab == 0) return null;
-        java.util.List<ConfigItem> items = createBalloon$currentTab == 1 ? createBalloon$movementConfigItems : createBalloon$gyroConfigItems;
+        List<ConfigItem> items = createBalloon$currentTab == 1 ? createBalloon$movementConfigItems : createBalloon$gyroConfigItems;
         if (idx >= 0 && idx < items.size()) return items.get(idx);
         return null;
     }
