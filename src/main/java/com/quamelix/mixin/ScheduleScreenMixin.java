@@ -3269,9 +3269,9 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         // Outside a balloon controller screen, keys reach the normal schedule screen untouched.
         if (!ControllerIdHolder.isBalloonScreenActive()) return;
 
-        // Action editor récapitulatif ouvert
+        // 动作编辑器已打开
         if (createBalloon$actionEditorOpen) {
-            // Champ de saisie inline actif
+            // 行内配置值输入中
             if (createBalloon$configEditActive) {
                 if (keyCode == 257 || keyCode == 335) {
                     createBalloon$commitConfigInput();
@@ -3315,7 +3315,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 // Every other key is swallowed while the inline config field is active.
                 cir.setReturnValue(true); return;
             }
-            // Champ de saisie texte inline
+            // 行内文本输入中
             if (ControllerIdHolder.textEditActive) {
                 if (keyCode == 257 || keyCode == 335) {
                     createBalloon$textValue = ControllerIdHolder.textEditBuf;
@@ -3340,12 +3340,12 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             if (keyCode == 256) { createBalloon$saveEditRow(); createBalloon$actionEditorOpen = false; cir.setReturnValue(true); return; }
             if (keyCode == 257 || keyCode == 335) { createBalloon$createActionEntry(); createBalloon$actionEditorOpen = false; cir.setReturnValue(true); return; }
             // With the action editor open, no other key reaches the screen below.
-            cir.setReturnValue(true); return; // bloque le reste
+            cir.setReturnValue(true); return; // 拦截其余按键
         }
 
-        // Mode renommage
+        // 重命名模式
         if (createBalloon$renaming && createBalloon$renameBox != null) {
-            if (keyCode == 257 || keyCode == 335) { // Entrée
+            if (keyCode == 257 || keyCode == 335) { // 回车
                 String text = createBalloon$renameBox.getValue().trim();
                 // A blank name stores null, which brings back the translated default title.
                 ControllerIdHolder.setCustomTitle(text.isEmpty() ? null : text);
@@ -3357,7 +3357,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 cir.setReturnValue(true);
                 return;
             }
-            if (keyCode == 256) { // Echap
+            if (keyCode == 256) { // ESC
                 createBalloon$renaming = false;
                 this.children().remove(createBalloon$renameBox);
                 this.setFocused(null);
@@ -3366,7 +3366,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             }
         }
 
-        // Clavier pour édition d'une ligne de vitesse
+        // 速度数值编辑的按键
         if (createBalloon$speedEditIdx >= 0) {
             if (keyCode == 257 || keyCode == 335) {
                 try {
@@ -3421,7 +3421,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             if (keyCode == 45) { if (createBalloon$speedEditBuf.isEmpty()) createBalloon$speedEditBuf += '-'; cir.setReturnValue(true); return; }
         }
 
-        // Clavier pour édition gyro strength
+        // 陀螺仪强度编辑的按键
         if (createBalloon$gyroStrEditing) {
             if (keyCode == 257 || keyCode == 335) {
                 // The parsed value is passed on without clamping at this point.
@@ -3435,11 +3435,11 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             if (keyCode == 45) { if (createBalloon$gyroStrEditBuf.isEmpty()) createBalloon$gyroStrEditBuf += '-'; cir.setReturnValue(true); return; }
         }
 
-        // Clavier pour le panneau éditable
+        // 可编辑配置面板的按键
         if (createBalloon$editing && createBalloon$localConfigEnabled && createBalloon$panelOpen) {
             ConfigItem item = createBalloon$getConfigItem(createBalloon$editIdx);
             if (item != null && item.isBoolean) {
-                // Booléen : Entrée ou Echap termine l'édition
+                // 布尔项：回车或 ESC 结束编辑
                 if (keyCode == 257 || keyCode == 335 || keyCode == 256) {
                     createBalloon$editing = false;
                     createBalloon$editIdx = -1;
@@ -3453,7 +3453,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                     cir.setReturnValue(true);
                     return;
                 }
-                if (keyCode == 256) { // Echap
+                if (keyCode == 256) { // ESC
                     createBalloon$editing = false;
                     createBalloon$editIdx = -1;
                     cir.setReturnValue(true);
@@ -3494,7 +3494,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             }
         }
 
-        if (keyCode == 256) { // Echap
+        if (keyCode == 256) { // ESC
             // Escape outside every mode pushes local settings before closing. The original Escape
             // handling is cancelled.
             createBalloon$syncLocalConfig(); onClose(); cir.setReturnValue(true);
