@@ -358,19 +358,19 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
     }
 
     @Unique
-    private void createBalloon$addConfigItem(String l, String k, Object v, Object mn, Object mx, boolean b) {
-        // v is passed both as the value and in the sixth position, so the two start out equal.
-        createBalloon$configItems.add(new ConfigItem(l, k, v, mn, mx, v, b));
+    private void createBalloon$addConfigItem(String labelKey, String configKey, Object value, Object min, Object max, boolean isBoolean) {
+        // value is passed both as the value and as the default, so the two start out equal.
+        createBalloon$configItems.add(new ConfigItem(labelKey, configKey, value, min, max, value, isBoolean));
     }
 
     @Unique
-    private void createBalloon$addMovementConfigItem(String l, String k, Object v, Object mn, Object mx, boolean b) {
-        createBalloon$movementConfigItems.add(new ConfigItem(l, k, v, mn, mx, v, b));
+    private void createBalloon$addMovementConfigItem(String labelKey, String configKey, Object value, Object min, Object max, boolean isBoolean) {
+        createBalloon$movementConfigItems.add(new ConfigItem(labelKey, configKey, value, min, max, value, isBoolean));
     }
 
     @Unique
-    private void createBalloon$addGyroConfigItem(String l, String k, Object v, Object mn, Object mx, boolean b) {
-        createBalloon$gyroConfigItems.add(new ConfigItem(l, k, v, mn, mx, v, b));
+    private void createBalloon$addGyroConfigItem(String labelKey, String configKey, Object value, Object min, Object max, boolean isBoolean) {
+        createBalloon$gyroConfigItems.add(new ConfigItem(labelKey, configKey, value, min, max, value, isBoolean));
     }
 
     @Unique
@@ -1245,7 +1245,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
 
         // ── Scrollable entry list (row 0 is always drawn, the others only when visible) ──
         createBalloon$hoveredRow = -1;
-        int N  = createBalloon$editRowCount();
+        int rowCount = createBalloon$editRowCount();
         // Save full config-edit state so editing one row doesn't bleed into others.
         boolean cfgEd   = createBalloon$configEditActive;
         String  cfgBuf  = createBalloon$configEditBuf;
@@ -1253,7 +1253,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         String  txtBuf  = ControllerIdHolder.textEditBuf;
         int     editingRow = createBalloon$activeRow;
         int vt = createBalloon$editViewTop(), vb = vt + createBalloon$editViewH();
-        for (int i = 0; i < N; i++) {
+        for (int i = 0; i < rowCount; i++) {
             int ry = createBalloon$editRowY(i);
             // Row 0 is drawn even when scrolled out of view. Any other row is skipped once its
             // 16-pixel band lies wholly outside the view window [vt, vb).
@@ -1816,7 +1816,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
     }
 
     // 判断鼠标是否位于指定速度条的滑块上
-    @Unique private boolean createBalloon$altOverGrabby(double mx, double my, int bar) {
+    @Unique private boolean createBalloon$altOverKnob(double mx, double my, int bar) {
         // The speed is truncated to int before being turned into progress.
         double val = createBalloon$getSpeedValue(bar);
         int prog = createBalloon$speedProgress(bar, (int)val);
@@ -2079,7 +2079,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         return name + " " + (int) createBalloon$getSpeedValue(bar) + "°/s";
     }
 
-    @Unique private boolean createBalloon$hTurnOverGrabby(double mx, double my, int bar) {
+    @Unique private boolean createBalloon$hTurnOverKnob(double mx, double my, int bar) {
         float s = createBalloon$hTurnScale();
         int cx = createBalloon$hTurnCx();
         int cy = createBalloon$hTurnCy(bar);
@@ -2130,7 +2130,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             g.pose().pushPose();
             // Rotating by -90° maps local y onto screen x, so the vertical altimeter texture lies
             // horizontally. A knob at local y = knobX lands at screen x = cx + knobX * s, which is
-            // the same point hTurnOverGrabby tests.
+            // the same point hTurnOverKnob tests.
             g.pose().translate(cx, cy, 0); g.pose().scale(s, s, 1f); g.pose().mulPose(Axis.ZP.rotationDegrees(-90));
             g.blit(createBalloon$ALT_TEX, -21, -103, 0, 0, 42, 206, 256, 256);
             int knobX = -103 + prog * 206 / 1000;
@@ -2185,7 +2185,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         int pairTop = cy - size / 2;
         int pairBottom = cy + size / 2;
 
-        int cx2 = createBalloon$envCenterX();
+        int centerX = createBalloon$envCenterX();
 
         // === 速度条拖动处理 ===
         if (createBalloon$altDragBar == 6) {
@@ -2203,7 +2203,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
         }
 
         // === 两个面包图标 ===
-        int[] cxList = { cx2 - size / 2, cx2 + size / 2 };
+        int[] cxList = { centerX - size / 2, centerX + size / 2 };
         for (int ex : cxList) {
             g.pose().pushPose();
             // Translate, scale, translate back scales the 16px texture around its own centre (ex,
@@ -2479,13 +2479,10 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             }
         }
 
-        int vt1 = createBalloon$editViewTop();
-        int vb1 = vt1 + createBalloon$editViewH();
-        int maxS1 = createBalloon$editMaxScroll();
         // Runs only when the pointer is over no edit row, so wheel use in the list body scrolls
         // instead of changing a field.
-        if (maxS1 > 0 && my >= vt1 && my < vb1 && mx >= leftPos + 40 && mx < leftPos + 240) {
-            createBalloon$editScroll = Mth.clamp(createBalloon$editScroll - (int)dy * 10, 0, maxS1);
+        if (maxS > 0 && my >= vt && my < vb && mx >= leftPos + 40 && mx < leftPos + 240) {
+            createBalloon$editScroll = Mth.clamp(createBalloon$editScroll - (int)dy * 10, 0, maxS);
             cir.setReturnValue(true);
             return;
         }
@@ -2644,9 +2641,9 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 cir.setReturnValue(true); return;
             }
             // ---- 行2 删除整卡 ----
-            int deleteX2 = this.leftPos + 11;
+            int deleteX = this.leftPos + 11;
             int deleteY = row2Y;
-            if (mouseX >= deleteX2 && mouseX < deleteX2 + 16 && mouseY >= deleteY && mouseY < deleteY + 16) {
+            if (mouseX >= deleteX && mouseX < deleteX + 16 && mouseY >= deleteY && mouseY < deleteY + 16) {
                 // Deletes the card being edited; a new card (-1) is only discarded.
                 if (this.createBalloon$editActionIdx >= 0 && this.createBalloon$editActionIdx < this.createBalloon$customActions.size()) {
                     this.createBalloon$customActions.remove(this.createBalloon$editActionIdx);
@@ -2683,12 +2680,12 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             }
             // 编辑器区域外 → 关闭
             int ex = this.leftPos - 2, ey = this.topPos + 40;
-            int editorW2 = createBalloon$getEditorW();
-            int editorH2 = createBalloon$editEditorH();
+            int editorW = createBalloon$getEditorW();
+            int editorH = createBalloon$editEditorH();
             // A click outside the editor closes it without calling createActionEntry, so
             // unconfirmed row edits are dropped. The bounds are inclusive, so the border pixel
             // counts as inside.
-            if (mouseX < ex || mouseX > ex + editorW2 || mouseY < ey || mouseY > ey + editorH2) {
+            if (mouseX < ex || mouseX > ex + editorW || mouseY < ey || mouseY > ey + editorH) {
                 this.createBalloon$actionEditorOpen = false;
                 ControllerIdHolder.textEditActive = false; ControllerIdHolder.textEditBuf = "";
                 cir.setReturnValue(true); return;
@@ -2814,7 +2811,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
             // Drag grips are checked before value labels, so a grip wins where the two overlap.
             // Bars 0-3 are the vertical bars and 4-5 the horizontal turn bars.
             for (int b = 0; b < 4; b++) {
-                if (createBalloon$altOverGrabby(mouseX, mouseY, b)) {
+                if (createBalloon$altOverKnob(mouseX, mouseY, b)) {
                     this.createBalloon$altDragBar = b;
                     createBalloon$altUpdateFromMouse(mouseX, mouseY);
                     cir.setReturnValue(true);
@@ -2822,7 +2819,7 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 }
             }
             for (int b = 4; b <= 5; b++) {
-                if (createBalloon$hTurnOverGrabby(mouseX, mouseY, b)) {
+                if (createBalloon$hTurnOverKnob(mouseX, mouseY, b)) {
                     this.createBalloon$altDragBar = b;
                     createBalloon$hTurnUpdateFromMouse(mouseX);
                     cir.setReturnValue(true);
@@ -3477,10 +3474,9 @@ public abstract class ScheduleScreenMixin extends AbstractContainerScreen<Schedu
                 }
                 if (keyCode == 46 || keyCode == 330) { // . or numpad .
                     // Only for double fields
-                    ConfigItem item2 = createBalloon$getConfigItem(createBalloon$editIdx);
                     // A decimal point is allowed once, and only on rows whose min is not an
                     // Integer.
-                    if (item2 != null && !(item2.min instanceof Integer) && !createBalloon$editBuf.contains(".")) {
+                    if (item != null && !(item.min instanceof Integer) && !createBalloon$editBuf.contains(".")) {
                         createBalloon$editBuf += ".";
                     }
                     cir.setReturnValue(true);
