@@ -1,5 +1,10 @@
 package com.quamelix;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.ListTag;
 
@@ -96,7 +101,7 @@ public class ControllerIdHolder {
     }
 
     // Schedule groups per console position.
-    private static final java.util.Map<BlockPos, ListTag> consoleSchedules = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<BlockPos, ListTag> consoleSchedules = new ConcurrentHashMap<>();
 
     /** Update one console's schedule groups (null removes it). */
     public static void setConsoleSchedule(BlockPos pos, ListTag groups) {
@@ -109,32 +114,32 @@ public class ControllerIdHolder {
     }
 
     /** Every known console's schedule groups. */
-    public static java.util.Map<BlockPos, ListTag> getConsoleSchedules() {
+    public static Map<BlockPos, ListTag> getConsoleSchedules() {
         // Returns the live concurrent map, which reflects later updates and can be changed
         // directly by callers.
         return consoleSchedules;
     }
 
     // Active console texts per console position.
-    private static final java.util.Map<BlockPos, java.util.List<String>> activeConsoleTexts =
-            new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<BlockPos, List<String>> activeConsoleTexts =
+            new ConcurrentHashMap<>();
 
     /** Store a copy of the texts; null or empty removes the entry. */
-    public static void setActiveConsoleTexts(BlockPos pos, java.util.List<String> texts) {
+    public static void setActiveConsoleTexts(BlockPos pos, List<String> texts) {
         if (pos == null) return;
         // An empty list is treated like null and drops the entry, so no stored list is ever empty.
         // Other lists are copied, so later edits to the caller's list do not leak in.
         if (texts == null || texts.isEmpty()) activeConsoleTexts.remove(pos.immutable());
-        else activeConsoleTexts.put(pos.immutable(), new java.util.ArrayList<>(texts));
+        else activeConsoleTexts.put(pos.immutable(), new ArrayList<>(texts));
     }
 
-    public static java.util.Map<BlockPos, java.util.List<String>> getActiveConsoleTexts() {
+    public static Map<BlockPos, List<String>> getActiveConsoleTexts() {
         return activeConsoleTexts;
     }
 
     // Expiry value of the active console texts per console position.
-    private static final java.util.Map<BlockPos, Long> activeConsoleTextsUntil =
-            new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<BlockPos, Long> activeConsoleTextsUntil =
+            new ConcurrentHashMap<>();
 
     /**
      * Null clears only the expiry. This does not touch activeConsoleTexts, so the two maps can
@@ -146,7 +151,7 @@ public class ControllerIdHolder {
         else activeConsoleTextsUntil.put(pos.immutable(), until);
     }
 
-    public static java.util.Map<BlockPos, Long> getActiveConsoleTextsUntil() {
+    public static Map<BlockPos, Long> getActiveConsoleTextsUntil() {
         return activeConsoleTextsUntil;
     }
 

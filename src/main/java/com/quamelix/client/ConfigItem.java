@@ -8,7 +8,7 @@ public abstract class ConfigItem {
      * This is the staged value. get, set and resetToDefault touch only this; apply pushes it to
      * the live value.
      */
-    private double original;
+    private double staged;
 
     public ConfigItem(String name, String desc, double min, double max, double defaultVal, boolean isBool) {
         this.name = name; this.desc = desc; this.min = min; this.max = max;
@@ -16,13 +16,13 @@ public abstract class ConfigItem {
     }
     public abstract double getRaw();
     public abstract void setRaw(double val);
-    public double get() { return original; }
+    public double get() { return staged; }
     /**
      * Clamps to the item's range, e.g. min 0 and max 10 turns set(15) into 10. snapshot does not
      * clamp.
      */
-    public void set(double v) { original = Math.max(min, Math.min(max, v)); }
-    public void snapshot() { original = getRaw(); }
-    public void apply() { setRaw(original); }
-    public void resetToDefault() { original = defaultVal; }
+    public void set(double v) { staged = Math.max(min, Math.min(max, v)); }
+    public void snapshot() { staged = getRaw(); }
+    public void apply() { setRaw(staged); }
+    public void resetToDefault() { staged = defaultVal; }
 }

@@ -77,7 +77,7 @@ public final class TextInputHandler {
     private static void logChar(String s) {
         charCounter++;
         // Only the first 20 characters since load are logged. The counter keeps rising after that.
-        if (charCounter % 1 == 0 && charCounter <= 20) {
+        if (charCounter <= 20) {
             DebugLog.log("CHAR in cps=%d str=%s", charCounter, s);
         }
     }

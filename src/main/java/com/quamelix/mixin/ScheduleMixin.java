@@ -26,7 +26,7 @@ public abstract class ScheduleMixin {
             Field field = Schedule.class.getDeclaredField("INSTRUCTION_TYPES");
             field.setAccessible(true);
             Object rawList = field.get(null);
-            List<Object> newTypes = new java.util.ArrayList<>();
+            List<Object> newTypes = new ArrayList<>();
             Method sizeMethod = rawList.getClass().getMethod("size");
             Method getMethod = rawList.getClass().getMethod("get", int.class);
             int size = (Integer) sizeMethod.invoke(rawList);
@@ -41,8 +41,8 @@ public abstract class ScheduleMixin {
                 Method tryParseMethod = Class.forName("net.minecraft.resources.ResourceLocation")
                         .getMethod("tryParse", String.class);
                 Object rightTurnRL = tryParseMethod.invoke(null, "create_balloon:right_turn");
-                Method getValueMethod = pairClass.getMethod("getSecond");
-                Object supplier = getValueMethod.invoke(lastEntry);
+                Method getSecondMethod = pairClass.getMethod("getSecond");
+                Object supplier = getSecondMethod.invoke(lastEntry);
                 Object newPair = ofMethod.invoke(null, rightTurnRL, supplier);
                 newTypes.add(newPair);
             }
@@ -55,7 +55,7 @@ public abstract class ScheduleMixin {
     @Inject(method = "getTypeOptions", at = @At("RETURN"), cancellable = true)
     private static <T> void createBalloon$filterAndReplaceLabels(List<?> types, CallbackInfoReturnable<List<? extends Component>> cir) {
         try {
-            List<Component> result = new java.util.ArrayList<>(cir.getReturnValue());
+            List<Component> result = new ArrayList<>(cir.getReturnValue());
             if (ControllerIdHolder.isBalloonScreenActive()) {
                 String[] labels = {"前进", "后退", "上升", "下降", "左转", "右转"};
                 for (int i = 0; i < result.size(); i++) {
